@@ -45,6 +45,7 @@ import omega.weja.com.helper.param;
 import omega.weja.com.helper.webServiceManagement;
 import omega.weja.com.helper.xmlParser;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class BenRegistration extends AppCompatActivity {
@@ -622,7 +623,7 @@ public class BenRegistration extends AppCompatActivity {
 
             try {
                 String xml = wb.getXmlResponse(art, opName, soapAction, url, params2);
-                Element event = parser.getDomElement(xml);
+                Document event = parser.getDomElement(xml);
                 respStatus = parser.getValue((Element) event.getElementsByTagName("addBeneficiaryMobRegistrationResult").item(0), "Status");
             } catch (Exception ex) {
 

@@ -348,7 +348,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             editor.putString("benBirthDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).format(b.getBirthdate()));
             editor.commit();
 
-            Intent intent = new Intent(Login.this, Menu.class);
+            // A beneficiary who never registered from the app does the first registration first.
+            Intent intent = new Intent(Login.this, benHasBeenRegistered(b.getId()) ? Menu.class : BenRegistration.class);
             intent.putExtra("ben",b);
             // Finished so this screen is not left under Menu on the back stack.
             finish();
