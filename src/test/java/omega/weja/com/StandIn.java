@@ -3,15 +3,32 @@ package omega.weja.com;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import omega.weja.com.dal.beneficiaryDAL;
+import omega.weja.com.entities.beneficiary;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,5 +95,40 @@ final class StandIn {
         }
         TextView message = (TextView) d.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /**
+     * The stand-in's main member (code 5001, id 1001, born 14-05-1980) as the app's own
+     * beneficiaryDAL reads it for a signed-in user.
+     */
+    static beneficiary mainBeneficiary() throws Exception {
+        start();
+        return new beneficiaryDAL(RuntimeEnvironment.getApplication()).getBenByBirthdateAndID(1001,
+                new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse("1980-05-14"));
+    }
+
+    /**
+     * Starts the screen that from started last, from that very Intent, after checking that it is
+     * a cls.
+     */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Plays the camera for the ACTION_IMAGE_CAPTURE request that screen made last: writes a small
+     * JPEG to the file its EXTRA_OUTPUT names and returns that file.
+     */
+    static File takePhoto(Activity screen) throws IOException {
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(8, 8, 32, 24);
+        ImageIO.write(image, "jpg", file);
+        return file;
     }
 }
