@@ -1,12 +1,15 @@
 package omega.weja.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import omega.weja.com.entities.beneficiary;
 
@@ -38,14 +41,11 @@ public class LoginTest {
     @Test
     public void signIn_opensMenuAndIsRemembered() {
         Login login = fill("5001", "14", "5", "1980");
-        StandIn.waitFor("Menu", () -> shadowOf(login).peekNextStartedActivity() != null);
         Menu menu = StandIn.next(login, Menu.class);
         assertEquals("Ahmed Mohamed Ali", ((beneficiary) menu.getIntent().getSerializableExtra("ben")).getBenNameEng());
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        assertEquals("1001", prefs.getString("benID", null));
+        assertEquals("1001", prefs().getString("benID", null));
 
         Login again = Robolectric.buildActivity(Login.class).setup().get();
-        StandIn.waitFor("Menu", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(1001, ((beneficiary) StandIn.next(again, Menu.class).getIntent().getSerializableExtra("ben")).getId());
     }
 
@@ -72,5 +72,34 @@ public class LoginTest {
         Login login = fill("5001", "15", "5", "1980");
         StandIn.waitFor("the refusal", () -> StandIn.dialogMessage().equals("Check your ID, Birth Date and Internet connection"));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void languageButton_reopensInArabicAndBack() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnLang).performClick();
+        assertEquals("2", prefs().getString("lang", null));
+        Login arabic = StandIn.next(login, Login.class);
+        TextView title = (TextView) arabic.findViewById(arabic.getResources().getIdentifier("action_bar_title", "id", arabic.getPackageName()));
+        assertEquals("دخول المستخدم", title.getText().toString());
+        assertEquals("English", ((Button) arabic.findViewById(R.id.btnLang)).getText().toString());
+
+        arabic.findViewById(R.id.btnLang).performClick();
+        assertEquals("1", prefs().getString("lang", null));
+        assertEquals("عربى", ((Button) StandIn.next(arabic, Login.class).findViewById(R.id.btnLang)).getText().toString());
+    }
+
+    @Test
+    public void aboutButton_showsTheAboutPage() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnAboutUs).performClick();
+        outerAbout about = StandIn.next(login, outerAbout.class);
+        String url = shadowOf((WebView) about.findViewById(R.id.wvAbout)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/about.html", url);
+        assertTrue(about.getAssets().open("about.html").available() > 0);
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -108,27 +111,76 @@ final class StandIn {
     }
 
     /**
-     * Starts the screen that from started last, from that very Intent, after checking that it is
-     * a cls.
+     * Waits until from has started a cls screen (after its background work, if any), then starts
+     * that screen from that very Intent.
      */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        waitFor(cls.getSimpleName(), () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(cls.getName());
+        });
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /**
-     * Plays the camera for the ACTION_IMAGE_CAPTURE request that screen made last: writes a small
-     * JPEG to the file its EXTRA_OUTPUT names and returns that file.
+     * Presses the screen's photo button and plays the camera for the ACTION_IMAGE_CAPTURE request
+     * it makes: writes a small JPEG to the file its EXTRA_OUTPUT names and returns that file.
      */
-    static File takePhoto(Activity screen) throws IOException {
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+    static File takePhoto(Activity screen, int button) throws IOException {
+        // For an app targeting SDK 28, Android hands a file:// EXTRA_OUTPUT to the device's media
+        // store before the camera starts; Robolectric has none.
+        Robolectric.setupContentProvider(MediaStore_.class, MediaStore.AUTHORITY);
+        screen.findViewById(button).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(8, 8, 32, 24);
         ImageIO.write(image, "jpg", file);
         return file;
+    }
+
+    /**
+     * The device's media store, as far as a camera request needs it: asked to scan the file, it
+     * hands back the file's own URI, so the camera writes to the file the app named.
+     */
+    public static class MediaStore_ extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

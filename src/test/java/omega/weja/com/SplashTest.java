@@ -1,0 +1,63 @@
+package omega.weja.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J1 start and J2 update notice. `mvn -B test -Dtest=SplashTest` starts the app from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    static Splash tapSplash() throws Exception {
+        StandIn.start();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.findViewById(R.id.imageView1).performClick();
+        return splash;
+    }
+
+    @Test
+    public void sameVersion_opensLogin() throws Exception {
+        StandIn.next(tapSplash(), Login.class);
+    }
+
+    @Test
+    public void newerServerVersion_opensTheStoreNotice() throws Exception {
+        StandIn.start();
+        Map<String, String> version = StandIn.server.rows("settings").get(0);
+        version.put("value", "10");
+        AppUpdate update;
+        try {
+            update = StandIn.next(tapSplash(), AppUpdate.class);
+        } finally {
+            version.put("value", "9");
+        }
+        TextView message = (TextView) update.findViewById(R.id.txtMsg);
+        assertEquals("Click here to download the updated version", message.getText().toString());
+        message.performClick();
+        Intent store = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.weja.omega", store.getDataString());
+
+        update.findViewById(R.id.btnExit).performClick();
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void unreadableServer_asksToCheckTheConnection() {
+        Intent intent = new Intent().putExtra("appVerRes", "1");
+        AppUpdate update = Robolectric.buildActivity(AppUpdate.class, intent).setup().get();
+        assertEquals("Check Internet Connectivity", ((TextView) update.findViewById(R.id.txtMsg)).getText().toString());
+    }
+}
