@@ -31,7 +31,7 @@ public class MenuTest {
     }
 
     /** Menu as the app's own sign-in opens it for the stand-in's main member. */
-    static Menu signedIn() throws Exception {
+    static Menu signedIn() {
         StandIn.start();
         return StandIn.next(LoginTest.fill("5001", "14", "5", "1980"), Menu.class);
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ final class StandIn {
      * Starts the stand-in once per test run on the port of the app's server_name, when that port
      * is free.
      */
-    static synchronized void start() throws IOException {
+    static synchronized void start() {
         if (server != null) {
             return;
         }
@@ -63,7 +64,11 @@ final class StandIn {
         } catch (IOException busy) {
             return;
         }
-        server = StandInServer.start(port);
+        try {
+            server = StandInServer.start(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
@@ -128,9 +133,7 @@ final class StandIn {
      * it makes: writes a small JPEG to the file its EXTRA_OUTPUT names and returns that file.
      */
     static File takePhoto(Activity screen, int button) throws IOException {
-        // For an app targeting SDK 28, Android hands a file:// EXTRA_OUTPUT to the device's media
-        // store before the camera starts; Robolectric has none.
-        Robolectric.setupContentProvider(MediaStore_.class, MediaStore.AUTHORITY);
+        mediaStore();
         screen.findViewById(button).performClick();
         Intent capture = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -139,6 +142,14 @@ final class StandIn {
         image.getGraphics().fillRect(8, 8, 32, 24);
         ImageIO.write(image, "jpg", file);
         return file;
+    }
+
+    /**
+     * Gives Robolectric the device's media store: for an app that targets SDK 28, Android hands
+     * the file:// EXTRA_OUTPUT of a camera request to it before the camera starts.
+     */
+    static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStore_.class, MediaStore.AUTHORITY);
     }
 
     /**

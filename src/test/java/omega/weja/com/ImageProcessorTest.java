@@ -1,0 +1,52 @@
+package omega.weja.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageProcessorTest {
+
+    @Test
+    public void compressImage_fitsInto612x816_andTurnsAnExifOrientation6PictureAQuarter() throws Exception {
+        // a camera picture lying on its side: 1600x1200, red top half, blue bottom half, EXIF orientation 6
+        BufferedImage photo = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+        Graphics g = photo.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 1600, 600);
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 600, 1600, 600);
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "side.jpg");
+        ImageIO.write(photo, "jpg", source);
+        ExifInterface exif = new ExifInterface(source.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+
+        String path = new imageProcessor(RuntimeEnvironment.getApplication()).compressImage(Uri.fromFile(source).toString());
+
+        assertTrue(path, path.startsWith(new File(Environment.getExternalStorageDirectory(), "MyFolder/Images/").getPath()));
+        BufferedImage out = ImageIO.read(new File(path));
+        assertEquals(459, out.getWidth());
+        assertEquals(612, out.getHeight());
+        // turned a quarter clockwise: the red top is now on the right, the blue bottom on the left
+        assertTrue(new Color(out.getRGB(400, 306)).getRed() > 200);
+        assertTrue(new Color(out.getRGB(50, 306)).getBlue() > 200);
+    }
+}

@@ -1,0 +1,48 @@
+package omega.weja.com;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyRelativesTest {
+
+    @Before
+    public void standIn() throws Exception {
+        StandIn.start();
+    }
+
+    /** A list row as the user sees it: code, name and relation. */
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.lblBenCode)).getText() + " "
+                + ((TextView) row.findViewById(R.id.lblBenName)).getText() + " "
+                + ((TextView) row.findViewById(R.id.lblRelation)).getText();
+    }
+
+    @Test
+    public void dependentsCard_listsBothRelatives_aTapOpensThatRelativesData() {
+        Menu menu = MenuTest.signedIn();
+        MenuTest.card(menu, 3).thumbnail.performClick();
+        MyRelatives relatives = StandIn.next(menu, MyRelatives.class);
+        ListView list = (ListView) relatives.findViewById(R.id.lvMyRelatives);
+        StandIn.waitFor("the relatives", () -> list.getAdapter() != null);
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("5002 منى حسن إبراهيم Wife", row(list, 0));
+        assertEquals("5003 عمر أحمد محمد Son", row(list, 1));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        MyQR qr = StandIn.next(relatives, MyQR.class);
+        assertEquals("1003", ((TextView) qr.findViewById(R.id.lblIDVal)).getText().toString());
+        assertEquals("عمر أحمد محمد", ((TextView) qr.findViewById(R.id.lblNameVal)).getText().toString());
+        assertEquals("20-01-2010", ((TextView) qr.findViewById(R.id.lblBirthdateVal)).getText().toString());
+    }
+}
