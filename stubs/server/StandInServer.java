@@ -635,11 +635,13 @@ public final class StandInServer {
     private String updateBenApprovalDescription(Map<String, String> p) {
         Map<String, String> request = find("approvalRequests", "id", key(p, "benApprovalRequestID"));
         String added = text(p, "description");
-        if (request == null || added.isEmpty()) {
+        if (request == null) {
             return "failed";
         }
         String old = f(request, "description");
-        request.put("description", old.isEmpty() ? added : old + "\n" + added);
+        if (!added.isEmpty()) {
+            request.put("description", old.isEmpty() ? added : old + "\n" + added);
+        }
         request.put("lastModified", now());
         return "succeeded";
     }
