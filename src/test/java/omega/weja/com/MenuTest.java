@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +44,13 @@ public class MenuTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 8000);
         return (MenuAlbumsAdapter.MyViewHolder) cards.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Signs in, taps the menu card at position and starts the cls screen it opens. */
+    static <T extends Activity> T open(int position, Class<T> cls) {
+        Menu menu = signedIn();
+        card(menu, position).thumbnail.performClick();
+        return StandIn.next(menu, cls);
     }
 
     /** Taps the card at position and returns the Intent it started. */

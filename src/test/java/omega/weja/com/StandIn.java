@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +26,8 @@ import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +117,19 @@ final class StandIn {
         start();
         return new beneficiaryDAL(RuntimeEnvironment.getApplication()).getBenByBirthdateAndID(1001,
                 new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse("1980-05-14"));
+    }
+
+    /**
+     * The texts the user sees in each row of list, as its adapter draws them: the TextView id of
+     * each row, or the row itself when id is 0 (spinner rows).
+     */
+    static List<String> texts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
+        }
+        return out;
     }
 
     /**
