@@ -20,16 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    static Splash tapSplash() throws Exception {
+    /** Starts the launcher screen, whose 3 s timer moves on by itself (tests wait for it). */
+    static Splash splash() {
         StandIn.start();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        splash.findViewById(R.id.imageView1).performClick();
-        return splash;
+        return Robolectric.buildActivity(Splash.class).setup().get();
     }
 
     @Test
     public void sameVersion_opensLogin() throws Exception {
-        StandIn.next(tapSplash(), Login.class);
+        StandIn.next(splash(), Login.class);
     }
 
     @Test
@@ -39,7 +38,7 @@ public class SplashTest {
         version.put("value", "10");
         AppUpdate update;
         try {
-            update = StandIn.next(tapSplash(), AppUpdate.class);
+            update = StandIn.next(splash(), AppUpdate.class);
         } finally {
             version.put("value", "9");
         }

@@ -134,15 +134,23 @@ final class StandIn {
 
     /**
      * Waits until from has started a cls screen (after its background work, if any), then starts
-     * that screen from that very Intent.
+     * that screen from that very Intent. Screens started meanwhile by late background work, such
+     * as a second sign-in, are passed over.
      */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
+        List<Intent> started = new ArrayList<>();
         waitFor(cls.getSimpleName(), () -> {
-            Intent started = shadowOf(from).peekNextStartedActivity();
-            return started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(cls.getName());
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                started.add(i);
+            }
+            return started.stream().anyMatch(i -> isFor(i, cls));
         });
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent intent = started.stream().filter(i -> isFor(i, cls)).findFirst().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static boolean isFor(Intent intent, Class<?> cls) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName());
     }
 
     /**
