@@ -1,9 +1,8 @@
 package omega.weja.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -44,7 +43,7 @@ import server.StandInServer;
 
 /**
  * What the screen tests share: the stand-in for the insurer's services (stubs/server), the waits
- * for the screens' background work and the text of the dialog the user sees.
+ * for the screens' background work, what the user sees, and the camera and its media store.
  */
 final class StandIn {
 
