@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalRequestTest {
@@ -37,9 +35,7 @@ public class ApprovalRequestTest {
 
     /** A device's storage of this test alone: Pictures lies under the external storage, as on a phone. */
     static void sdCard() {
-        Path sd = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sd);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sd);
+        StandIn.storage(RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
     }
 
     /** ApprovalRequest as the main member opens it: Menu, approvals hub, its first card. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J4 first registration, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
@@ -30,8 +29,7 @@ public class BenRegistrationTest {
     public void setUp() throws Exception {
         StandIn.start();
         // the screen reads its photos from fixed device paths
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
-        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("/storage/emulated/0"));
+        StandIn.storage(Paths.get("/storage/emulated/0"));
     }
 
     static void choose(Spinner spinner, int position) {

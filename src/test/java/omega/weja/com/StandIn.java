@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import omega.weja.com.entities.beneficiary;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -150,6 +152,15 @@ final class StandIn {
 
     private static boolean isFor(Intent intent, Class<?> cls) {
         return intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName());
+    }
+
+    /**
+     * Puts the device's external storage, Pictures included, under root, as on a phone (Robolectric
+     * keeps the public folders apart by default).
+     */
+    static void storage(Path root) {
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
     }
 
     /**
