@@ -25,7 +25,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * A stand-in for the insurer's SOAP web services, for running and testing the app here; it is not
  * the real server and holds only made-up data.
  *
- * <p>It answers the SOAP 1.1 methods of the service contract (SERVICE.md) at /approval/approval.asmx,
+ * <p>It answers the SOAP 1.1 methods that the app calls at /approval/approval.asmx,
  * /supplier/supplierWS.asmx and /commonWS.asmx, and serves GET /ben/pics/&lt;file&gt;,
  * GET /approval/benReq/&lt;file&gt; and GET /approval/approvalR.aspx?id=N. Every answer is computed
  * from a small in-memory table store, loaded at start from stubs/server/seed.xml (relative to the

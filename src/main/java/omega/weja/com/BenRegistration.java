@@ -248,6 +248,7 @@ public class BenRegistration extends AppCompatActivity {
 
                     //-----------------------------------------------------------
                     Intent myIntent = new Intent(BenRegistration.this, BenRegistration.class);
+                    myIntent.putExtra("ben", ben);
                     editor.commit();
                     //-----------------------------------------------------------
                     finish();
@@ -259,6 +260,7 @@ public class BenRegistration extends AppCompatActivity {
 
                     //-----------------------------------------------------------
                     Intent myIntent = new Intent(BenRegistration.this, BenRegistration.class);
+                    myIntent.putExtra("ben", ben);
                     editor.commit();
                     //-----------------------------------------------------------
                     finish();

@@ -34,6 +34,7 @@ public class ChatStart extends AppCompatActivity {
         btnStartChating.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Intent intent = new Intent(ChatStart.this, Chat.class);
+                intent.putExtra("ben", getIntent().getSerializableExtra("ben"));
                 finish();
                 startActivity(intent);
             }

@@ -181,7 +181,11 @@ public class MyQR extends AppCompatActivity {
                     }
                     case R.id.navContactUs:
                     {
-                        Toast.makeText(MyQR.this,"Contact Us",Toast.LENGTH_SHORT).show();
+                        Intent indent = new Intent(MyQR.this, ContactUs.class);
+                        indent.putExtra("ben", ben);
+                        indent.putExtra("lang", lang);
+                        finish();
+                        startActivity(indent);
                         break;
                     }
                     case R.id.navRaiting:

@@ -158,8 +158,12 @@ public class about extends AppCompatActivity {
                     finish();
                     startActivity(intent);
                 } else if (item.getItemId() == R.id.navContactUs){
-                    // Only shows a toast; nothing is opened.
-                    Toast.makeText(about.this,"Contact Us", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(about.this, ContactUs.class);
+                    intent.putExtra("ben", ben);
+                    intent.putExtra("lang", lang);
+                    //---kill about activity
+                    finish();
+                    startActivity(intent);
                 } else if (item.getItemId() == R.id.navRaiting){
                     Intent intent = new Intent(about.this, AppRating.class);
                     intent.putExtra("ben", ben);

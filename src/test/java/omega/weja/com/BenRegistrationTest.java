@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4 first registration, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
+ * J4 first registration, after J6's language button, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenRegistrationTest {
@@ -44,7 +44,10 @@ public class BenRegistrationTest {
     @Test
     public void firstSignIn_registersAndOpensMenu() throws Exception {
         Login login = LoginTest.fill("5004", "30", "11", "1990");
-        BenRegistration screen = StandIn.next(login, BenRegistration.class);
+        BenRegistration first = StandIn.next(login, BenRegistration.class);
+        // J6: the language button reopens the form for the same member
+        first.findViewById(R.id.btnLang).performClick();
+        BenRegistration screen = StandIn.next(first, BenRegistration.class);
         Spinner areas = (Spinner) screen.findViewById(R.id.spnArea);
         choose((Spinner) screen.findViewById(R.id.spnGov), 1);
         choose(areas, 1);

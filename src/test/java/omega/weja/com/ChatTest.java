@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import omega.weja.com.entities.beneficiary;
 import omega.weja.com.helper.param;
 import omega.weja.com.helper.webServiceManagement;
 
@@ -118,10 +119,13 @@ public class ChatTest {
     }
 
     @Test
-    public void chatStart_opensChat() {
-        ChatStart start = Robolectric.buildActivity(ChatStart.class).setup().get();
+    public void chatStart_opensChat() throws Exception {
+        Intent intent = new Intent().putExtra("ben", StandIn.mainBeneficiary());
+        ChatStart start = Robolectric.buildActivity(ChatStart.class, intent).setup().get();
         start.findViewById(R.id.btnStartChating).performClick();
-        assertEquals(Chat.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        Intent chat = shadowOf(start).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1001, ((beneficiary) chat.getSerializableExtra("ben")).getId());
         assertTrue(start.isFinishing());
     }
 }

@@ -37,9 +37,9 @@ public class DrawerTest {
     @Test
     public void items_openTheirScreens() {
         int[] items = {R.id.navNetwork, R.id.navApproval, R.id.navClaim, R.id.navRelatives, R.id.navMyData,
-                R.id.navChat, R.id.navRaiting, R.id.navAbout};
+                R.id.navChat, R.id.navContactUs, R.id.navRaiting, R.id.navAbout};
         Class<?>[] screens = {SupplierNetwork.class, ApprovalMenu.class, MyClaims.class, MyRelatives.class,
-                MyQR.class, Chat.class, AppRating.class, about.class};
+                MyQR.class, Chat.class, ContactUs.class, AppRating.class, about.class};
         for (int i = 0; i < items.length; i++) {
             Intent next = choose(items[i]);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
