@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -49,14 +50,21 @@ public class CommonMethods {
         try {
             InputStream in = new URL(url).openStream();
             OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + path);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             out.close();
             in.close();
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Copies the rest of in to out; closes neither.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 }

@@ -47,11 +47,7 @@ public class webServiceManagement {
 
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream response = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                response.write(buffer, 0, n);
-            }
+            CommonMethods.copy(in, response);
             in.close();
             connection.disconnect();
             return response.toString("UTF-8");
