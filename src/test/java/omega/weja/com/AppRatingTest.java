@@ -38,6 +38,6 @@ public class AppRatingTest {
         MenuTest.card(menu, 6).thumbnail.performClick();
         AppRating again = StandIn.next(menu, AppRating.class);
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBar)).getRating(), 0f);
-        assertEquals("Easy to use", ((EditText) again.findViewById(R.id.txtComment)).getText().toString());
+        assertEquals("Easy to use", StandIn.text(again, R.id.txtComment));
     }
 }

@@ -71,7 +71,7 @@ public class ApprovalNeedDataTest {
     public void row_opensTheRequestWithItsDescriptionAndAttachments() throws Exception {
         UpdateApprovalRequest screen = open().get();
         assertEquals(request501().get("description"),
-                ((TextView) screen.findViewById(R.id.lblApprovalCurrentDetails)).getText().toString());
+                StandIn.text(screen, R.id.lblApprovalCurrentDetails));
         assertEquals(attachments501(), ((GridView) screen.findViewById(R.id.dgrImg)).getAdapter().getCount());
         File picReq = new File(Environment.getExternalStorageDirectory(), "Pictures/picReq");
         assertTrue(new File(picReq, "req501-1.jpg").length() > 0);

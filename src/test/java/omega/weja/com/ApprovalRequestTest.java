@@ -54,10 +54,6 @@ public class ApprovalRequestTest {
         screen.findViewById(R.id.btnSend).performClick();
     }
 
-    private static String text(ApprovalRequest screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
-    }
-
     private static String type(ApprovalRequest screen) {
         return ((supplierType) ((Spinner) screen.findViewById(R.id.spnProvType)).getSelectedItem()).getTypeEn();
     }
@@ -75,7 +71,7 @@ public class ApprovalRequestTest {
         assertEquals(Arrays.asList("Select relative", "منى حسن إبراهيم", "عمر أحمد محمد"),
                 StandIn.texts((Spinner) screen.findViewById(R.id.spnRelatives), 0));
         lookUp(screen, "3");
-        assertEquals("Delta Lab", text(screen, R.id.txtProvider));
+        assertEquals("Delta Lab", StandIn.text(screen, R.id.txtProvider));
         assertEquals("Laboratory", type(screen));
     }
 
@@ -99,8 +95,8 @@ public class ApprovalRequestTest {
         Intent back = shadowOf(branch).getNextStartedActivity();
         assertEquals(ApprovalRequest.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        assertEquals("6", text(screen, R.id.txtProviderID));
-        assertEquals("Giza Scan Lab", text(screen, R.id.txtProvider));
+        assertEquals("6", StandIn.text(screen, R.id.txtProviderID));
+        assertEquals("Giza Scan Lab", StandIn.text(screen, R.id.txtProvider));
         assertEquals("Laboratory", type(screen));
     }
 

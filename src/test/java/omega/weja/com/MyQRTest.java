@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,10 +29,6 @@ public class MyQRTest {
         StandIn.start();
     }
 
-    private static String text(MyQR qr, int id) {
-        return ((TextView) qr.findViewById(id)).getText().toString();
-    }
-
     /** The stand-in's date field as the screen shows it, dd-MM-yyyy. */
     private static String day(Map<String, String> row, String field) {
         return LocalDate.parse(row.get(field).substring(0, 10)).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
@@ -45,15 +40,15 @@ public class MyQRTest {
         MenuTest.card(menu, 2).thumbnail.performClick();
         MyQR qr = StandIn.next(menu, MyQR.class);
 
-        assertEquals("1001", text(qr, R.id.lblIDVal));
-        assertEquals("أحمد محمد علي", text(qr, R.id.lblNameVal));
-        assertEquals("14-05-1980", text(qr, R.id.lblBirthdateVal));
+        assertEquals("1001", StandIn.text(qr, R.id.lblIDVal));
+        assertEquals("أحمد محمد علي", StandIn.text(qr, R.id.lblNameVal));
+        assertEquals("14-05-1980", StandIn.text(qr, R.id.lblBirthdateVal));
         Map<String, String> plan = StandIn.server.rows("plans").stream()
                 .filter(p -> p.get("id").equals("2")).findFirst().get();
-        assertEquals(day(plan, "StartDate"), text(qr, R.id.lblStartDateVal));
-        assertEquals(day(plan, "EndDate"), text(qr, R.id.lblEndDateVal));
-        assertEquals("Sample Trading Co.", text(qr, R.id.lblOrgVal));
-        assertEquals("Head Office", text(qr, R.id.lblBranchVal));
+        assertEquals(day(plan, "StartDate"), StandIn.text(qr, R.id.lblStartDateVal));
+        assertEquals(day(plan, "EndDate"), StandIn.text(qr, R.id.lblEndDateVal));
+        assertEquals("Sample Trading Co.", StandIn.text(qr, R.id.lblOrgVal));
+        assertEquals("Head Office", StandIn.text(qr, R.id.lblBranchVal));
         assertNotNull("no photo from /ben/pics", ((ImageView) qr.findViewById(R.id.imgProfile)).getDrawable());
 
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imgQR)).getDrawable()).getBitmap();

@@ -41,8 +41,8 @@ public class MyRelativesTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         MyQR qr = StandIn.next(relatives, MyQR.class);
-        assertEquals("1003", ((TextView) qr.findViewById(R.id.lblIDVal)).getText().toString());
-        assertEquals("عمر أحمد محمد", ((TextView) qr.findViewById(R.id.lblNameVal)).getText().toString());
-        assertEquals("20-01-2010", ((TextView) qr.findViewById(R.id.lblBirthdateVal)).getText().toString());
+        assertEquals("1003", StandIn.text(qr, R.id.lblIDVal));
+        assertEquals("عمر أحمد محمد", StandIn.text(qr, R.id.lblNameVal));
+        assertEquals("20-01-2010", StandIn.text(qr, R.id.lblBirthdateVal));
     }
 }

@@ -57,6 +57,6 @@ public class SplashTest {
     public void unreadableServer_asksToCheckTheConnection() {
         Intent intent = new Intent().putExtra("appVerRes", "1");
         AppUpdate update = Robolectric.buildActivity(AppUpdate.class, intent).setup().get();
-        assertEquals("Check Internet Connectivity", ((TextView) update.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals("Check Internet Connectivity", StandIn.text(update, R.id.txtMsg));
     }
 }

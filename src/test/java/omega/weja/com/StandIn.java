@@ -121,6 +121,13 @@ final class StandIn {
     }
 
     /**
+     * The text the user sees in the TextView (or EditText) id of screen.
+     */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
      * The texts the user sees in each row of list, as its adapter draws them: the TextView id of
      * each row, or the row itself when id is 0 (spinner rows).
      */

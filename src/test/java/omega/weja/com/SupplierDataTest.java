@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -37,10 +35,6 @@ public class SupplierDataTest {
         return StandIn.next(list, supplierData.class);
     }
 
-    private static String text(supplierData screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void tapMap(supplierData screen) {
         screen.findViewById(R.id.imgLocation).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
@@ -48,13 +42,13 @@ public class SupplierDataTest {
     @Test
     public void row_showsTheDetails_phonesDial_mapOpens() throws Exception {
         supplierData screen = open("Nile Hospital");
-        assertEquals("Nile Hospital", text(screen, R.id.lblTitle));
-        assertEquals("مستشفى", text(screen, R.id.lblTypeVal));
-        assertEquals("القاهرة", text(screen, R.id.lblGovVal));
-        assertEquals("مدينة نصر", text(screen, R.id.lblAreaVal));
-        assertEquals("12 Abbas El Akkad St.", text(screen, R.id.lblAddressVal));
-        assertEquals("استشاري", text(screen, R.id.lblAcademicDegreeVal));
-        assertEquals("A", text(screen, R.id.lblCategoryVal));
+        assertEquals("Nile Hospital", StandIn.text(screen, R.id.lblTitle));
+        assertEquals("مستشفى", StandIn.text(screen, R.id.lblTypeVal));
+        assertEquals("القاهرة", StandIn.text(screen, R.id.lblGovVal));
+        assertEquals("مدينة نصر", StandIn.text(screen, R.id.lblAreaVal));
+        assertEquals("12 Abbas El Akkad St.", StandIn.text(screen, R.id.lblAddressVal));
+        assertEquals("استشاري", StandIn.text(screen, R.id.lblAcademicDegreeVal));
+        assertEquals("A", StandIn.text(screen, R.id.lblCategoryVal));
 
         ListView phones = (ListView) screen.findViewById(R.id.lstTel);
         assertEquals(Arrays.asList("0222700001", "0222700002"), StandIn.texts(phones, 0));
@@ -90,8 +84,8 @@ public class SupplierDataTest {
         supplierData screen = open("Nile Hospital - Dokki");
         screen.findViewById(R.id.btnApprovalRequest).performClick();
         ApprovalRequest request = StandIn.next(screen, ApprovalRequest.class);
-        assertEquals("1", ((EditText) request.findViewById(R.id.txtProviderID)).getText().toString());
-        assertEquals("Nile Hospital - Dokki", ((EditText) request.findViewById(R.id.txtProvider)).getText().toString());
+        assertEquals("1", StandIn.text(request, R.id.txtProviderID));
+        assertEquals("Nile Hospital - Dokki", StandIn.text(request, R.id.txtProvider));
         assertEquals("Hospital", ((supplierType) ((Spinner) request.findViewById(R.id.spnProvType)).getSelectedItem()).getTypeEn());
     }
 }
