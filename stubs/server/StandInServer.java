@@ -60,6 +60,8 @@ public final class StandInServer {
     private final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<>();
     private final Map<String, Operation> operations = new HashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
+    /** Methods answered with a SOAP fault, as when the service is down; empty unless a test fills it. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Path seedFiles;
     private final Path uploads;
     private HttpServer http;
@@ -142,6 +144,10 @@ public final class StandInServer {
             return;
         }
         Operation operation = operations.get(path.toLowerCase(Locale.ROOT) + " " + method);
+        if (failing.contains(method)) {
+            fault(exchange, "soap:Server", "Service unavailable");
+            return;
+        }
         if (operation == null) {
             fault(exchange, "soap:Client", "Unknown method " + method + " at " + path);
             return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -52,15 +53,22 @@ final class StandIn {
     /** The stand-in this test run started; null when another one already served the port. */
     static StandInServer server;
 
+    /** The application of the test that last started the stand-in. */
+    private static Application test;
+
     private StandIn() {
     }
 
     /**
      * Starts the stand-in once per test run on the port of the app's server_name, when that port
-     * is free.
+     * is free; each test (each with its own application) starts with every method answering.
      */
     static synchronized void start() {
         if (server != null) {
+            if (test != RuntimeEnvironment.getApplication()) {
+                test = RuntimeEnvironment.getApplication();
+                server.failing.clear();
+            }
             return;
         }
         int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_name)).getPort();
@@ -71,6 +79,7 @@ final class StandIn {
         }
         try {
             server = StandInServer.start(port);
+            test = RuntimeEnvironment.getApplication();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
