@@ -287,7 +287,7 @@ public class BenRegistration extends AppCompatActivity {
                 benID = ben.getId();
 
                 //----------- validate gov --------------------------------------
-                gov = ((governorate) spnGov.getSelectedItem()).getId();
+                gov = spnGov.getSelectedItem() == null ? 0 : ((governorate) spnGov.getSelectedItem()).getId();
 
                 if (gov <=0)
                 {
@@ -299,7 +299,7 @@ public class BenRegistration extends AppCompatActivity {
                 }
 
                 //----------- validate area --------------------------------------
-                area = ((area) spnArea.getSelectedItem()).getId();
+                area = spnArea.getSelectedItem() == null ? 0 : ((area) spnArea.getSelectedItem()).getId();
 
                 if (area <=0)
                 {
@@ -350,7 +350,7 @@ public class BenRegistration extends AppCompatActivity {
                 mobile = txtMobile.getText().toString();
 
                 //----------- validate pesonal picture -------------------------------------------------------
-                if (fileExists(BenRegistration.this, "/storage/emulated/0/Pictures/picFolder/pesonalImg.jpg") == false)
+                if (fileExists(BenRegistration.this, dir + "pesonalImg.jpg") == false)
                 {
                     dialog.setMessage("Please review your personal picture");
                     AlertDialog alert = dialog.create();
@@ -363,7 +363,7 @@ public class BenRegistration extends AppCompatActivity {
                 mobile = txtMobile.getText().toString();
 
                 //----------- validate national id picture -------------------------------------------------------
-                if (fileExists(BenRegistration.this, "/storage/emulated/0/Pictures/picFolder/nationalIdImg.jpg") == false)
+                if (fileExists(BenRegistration.this, dir + "nationalIdImg.jpg") == false)
                 {
                     dialog.setMessage("Please review national id picture");
                     AlertDialog alert = dialog.create();
@@ -388,14 +388,14 @@ public class BenRegistration extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            Bitmap myBitmap = BitmapFactory.decodeFile("/storage/emulated/0/Pictures/picFolder/pesonalImg.jpg");
+            Bitmap myBitmap = BitmapFactory.decodeFile(dir + "pesonalImg.jpg");
             ivBenImg.setImageBitmap(myBitmap);
         } catch (Exception ex) {
 
         }
 
         try {
-            Bitmap myBitmap = BitmapFactory.decodeFile("/storage/emulated/0/Pictures/picFolder/nationalIdImg.jpg");
+            Bitmap myBitmap = BitmapFactory.decodeFile(dir + "nationalIdImg.jpg");
             ivIdImg.setImageBitmap(myBitmap);
         } catch (Exception ex) {
 
@@ -650,9 +650,9 @@ public class BenRegistration extends AppCompatActivity {
 
                     Bitmap bm2;
 
-                    String pathP = "/storage/emulated/0/Pictures/picFolder/pesonalImg.jpg";
+                    String pathP = dir + "pesonalImg.jpg";
 
-                    bm2 = BitmapFactory.decodeFile(pathP);
+                    bm2 = BitmapFactory.decodeFile(pathP, options2);
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bm2.compress(Bitmap.CompressFormat.JPEG, 10, bos);
@@ -668,14 +668,15 @@ public class BenRegistration extends AppCompatActivity {
                     String soapAction2 = "http://tempuri.org/addBenMobRegPersonalImg";
                     String url2 = httpS + "/approval/approval.asmx";
 
-                    wb.getXmlResponse(art2, opName2, soapAction2, url2, picParams);
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art2, opName2, soapAction2, url2, picParams)).getDocumentElement(), "Status").equals("true"))
+                        respStatus = "";
                     //-----------------------------------------------
 
                     Bitmap bm3;
 
-                    String pathP3 = "/storage/emulated/0/Pictures/picFolder/nationalIdImg.jpg";
+                    String pathP3 = dir + "nationalIdImg.jpg";
 
-                    bm3 = BitmapFactory.decodeFile(pathP3);
+                    bm3 = BitmapFactory.decodeFile(pathP3, options2);
 
                     ByteArrayOutputStream bos3 = new ByteArrayOutputStream();
                     bm3.compress(Bitmap.CompressFormat.JPEG, 10, bos3);
@@ -691,11 +692,12 @@ public class BenRegistration extends AppCompatActivity {
                     String soapAction3 = "http://tempuri.org/addBenMobRegNationalIdImg";
                     String url3 = httpS + "/approval/approval.asmx";
 
-                    wb.getXmlResponse(art3, opName3, soapAction3, url3, picParams);
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art3, opName3, soapAction3, url3, picParams)).getDocumentElement(), "Status").equals("true"))
+                        respStatus = "";
                     //-----------------------------------------------
                 }
             } catch (Exception ex) {
-
+                respStatus = "";
             }
 
             return respStatus;

@@ -202,9 +202,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         }
 
         // At this point id holds the typed user code. The background task replaces it with the
-        // server's beneficiary id. A non-numeric entry throws here, before the date fields are
-        // checked.
-        id = Integer.parseInt(txtUserID.getText().toString().trim());
+        // server's beneficiary id. A code that is no number is asked for again, before the date
+        // fields are checked.
+        try {
+            id = Integer.parseInt(txtUserID.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            builder.setMessage("Please enter your user ID");
+            builder.create().show();
+            return;
+        }
 
         if(txtDay.getText().toString().trim().length() == 0){
             builder.setMessage("Please enter your birth day");
@@ -221,9 +227,16 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             builder.create().show();
             return;
         }
-        int day = Integer.parseInt(txtDay.getText().toString());
-        int month = Integer.parseInt(txtMonth.getText().toString());
-        int year = Integer.parseInt(txtYear.getText().toString());
+        int day, month, year;
+        try {
+            day = Integer.parseInt(txtDay.getText().toString().trim());
+            month = Integer.parseInt(txtMonth.getText().toString().trim());
+            year = Integer.parseInt(txtYear.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            builder.setMessage("Check your ID, Birth Date and Internet connection");
+            builder.create().show();
+            return;
+        }
 
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based. The calendar is lenient, so out-of-range parts roll
@@ -237,7 +250,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Asks the server whether the beneficiary may sign in. Returns the result text, which is
-     * expected to be JSON, or null when a response is empty.
+     * expected to be JSON, or null when a response is empty or lacks its result.
      */
     private class AsyncGetBenEligibility extends AsyncTask<String, String, String> {
         ProgressDialog pdLoading = new ProgressDialog(Login.this);
@@ -266,7 +279,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 if (!response.equals(null) && !response.equals("")) {
                     xmlParser parser = new xmlParser();
                     Document doc = parser.getDomElement(response);
-                    Element el = (Element) doc.getElementsByTagName("getBenIDByBenCodeResult").item(0);
+                    Element el = doc == null ? null : (Element) doc.getElementsByTagName("getBenIDByBenCodeResult").item(0);
+                    if (el == null)
+                        return null;
                     String value = el.getTextContent();
                     id = Integer.parseInt(value);
                 } else
@@ -285,8 +300,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             if (!response.equals(null) && !response.equals("")) {
                 xmlParser parser = new xmlParser();
                 Document doc = parser.getDomElement(response);
-                Element el = (Element) doc.getElementsByTagName("getBenStatusByDateWSResult").item(0);
-                return el.getTextContent();
+                Element el = doc == null ? null : (Element) doc.getElementsByTagName("getBenStatusByDateWSResult").item(0);
+                return el == null ? null : el.getTextContent();
 
             } else
                 return null;
@@ -295,6 +310,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             pdLoading.dismiss();
+            // null: the server could not be read
+            if (result == null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
+                builder.setTitle(getResources().getString(R.string.app_name));
+                builder.setPositiveButton("OK", null);
+                builder.setMessage("Check your ID, Birth Date and Internet connection");
+                builder.create().show();
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("Status");
@@ -372,10 +396,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             if (!response.equals(null) && !response.equals("")) {
                 xmlParser parser = new xmlParser();
                 Document doc = parser.getDomElement(response);
-                Element el = (Element) doc.getElementsByTagName("benHasBeenRegisteredResult").item(0);
-                String value = el.getTextContent();
+                Element el = doc == null ? null : (Element) doc.getElementsByTagName("benHasBeenRegisteredResult").item(0);
 
-                return (value.equals("true"));
+                return el != null && el.getTextContent().equals("true");
             }
             else return false;
         }

@@ -118,8 +118,16 @@ public class LoginProblem extends AppCompatActivity {
                     btnSubmit.setEnabled(true);
                     return;
                 }
-                // The card id must parse as an int. A non-numeric entry throws here.
-                benID = Integer.parseInt(txtBenID.getText().toString());
+                // The card id must parse as an int; spaces around it are dropped, and anything
+                // else is asked for again.
+                try {
+                    benID = Integer.parseInt(txtBenID.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    builder.setMessage("Please enter your card id");
+                    builder.create().show();
+                    btnSubmit.setEnabled(true);
+                    return;
+                }
 
                 if(txtMobile.getText().toString().trim().length() == 0){
                     builder.setMessage("Please enter mobile number");

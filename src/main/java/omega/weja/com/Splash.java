@@ -31,6 +31,8 @@ import org.w3c.dom.Element;
  */
 public class Splash extends AppCompatActivity implements View.OnClickListener {
     Integer lang;
+    /** Starts startMenu after 3 seconds, unless a tap did first. */
+    Timer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +101,7 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
                 }
             };
 
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(mt, 3000);
         }
     }
@@ -116,6 +118,8 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void startMenu(){
+        // Runs once: a tap stops the timer from starting it again, and the timer's thread ends.
+        timer.cancel();
         int localAppVersion = Integer.parseInt(getResources().getString(R.string.appVersion));
         int currentAppVersion = getCurrentAppVersion();
 

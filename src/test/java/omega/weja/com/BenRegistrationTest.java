@@ -3,13 +3,14 @@ package omega.weja.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Map;
 
 import omega.weja.com.dal.beneficiaryDAL;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J4 first registration, after J6's language button, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
@@ -28,8 +31,7 @@ public class BenRegistrationTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        // the screen reads its photos from fixed device paths
-        StandIn.storage(Paths.get("/storage/emulated/0"));
+        ApprovalRequestTest.sdCard();
     }
 
     static void choose(Spinner spinner, int position) {
@@ -65,11 +67,22 @@ public class BenRegistrationTest {
         assertNotEquals("", new beneficiaryDAL(screen).getBenByID(1004).getPic());
     }
 
+    /** The form as Login opens it for 1004. */
+    static BenRegistration open() throws Exception {
+        Intent intent = new Intent().putExtra("ben", new beneficiaryDAL(RuntimeEnvironment.getApplication())
+                .getBenByBirthdateAndID(1004, new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse("1990-11-30")));
+        return Robolectric.buildActivity(BenRegistration.class, intent).setup().get();
+    }
+
+    /** Waits until no list is loading any more. */
+    static void loaded() {
+        StandIn.waitFor("the lists", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     @Test
     public void missingItems_areAskedFor() throws Exception {
-        Intent intent = new Intent().putExtra("ben", new beneficiaryDAL(org.robolectric.RuntimeEnvironment.getApplication())
-                .getBenByBirthdateAndID(1004, new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse("1990-11-30")));
-        BenRegistration screen = Robolectric.buildActivity(BenRegistration.class, intent).setup().get();
+        BenRegistration screen = open();
         Spinner govs = (Spinner) screen.findViewById(R.id.spnGov);
         StandIn.waitFor("the governorates", () -> govs.getAdapter() != null);
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -87,5 +100,45 @@ public class BenRegistrationTest {
         type(screen, R.id.txtMobile, "01000000044");
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please review your personal picture", StandIn.dialogMessage());
+    }
+
+    @Test
+    public void listsThatFailToLoad_askForGovernorateThenArea() throws Exception {
+        StandIn.server.failing.add("getGovernoratesByExistingProviders");
+        BenRegistration screen = open();
+        loaded();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select the governorate", StandIn.dialogMessage());
+
+        StandIn.server.failing.clear();
+        StandIn.server.failing.add("getGovernorateAreas");
+        screen = open();
+        choose((Spinner) screen.findViewById(R.id.spnGov), 1);
+        loaded();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select the area", StandIn.dialogMessage());
+    }
+
+    @Test
+    public void failedPictureUpload_isNoSuccess() throws Exception {
+        Map<String, String> member = StandIn.server.rows("beneficiaries").stream()
+                .filter(b -> b.get("ID").equals("1004")).findFirst().get();
+        String registered = member.get("Registered");
+        StandIn.server.failing.add("addBenMobRegPersonalImg");
+        try {
+            BenRegistration screen = open();
+            choose((Spinner) screen.findViewById(R.id.spnGov), 1);
+            choose((Spinner) screen.findViewById(R.id.spnArea), 1);
+            type(screen, R.id.txtAddress, "3 Tahrir St.");
+            type(screen, R.id.txtNationalID, "29011301234567");
+            type(screen, R.id.txtMobile, "01000000044");
+            StandIn.takePhoto(screen, R.id.btnSetBenImg);
+            StandIn.takePhoto(screen, R.id.btnSetIdImg);
+            screen.findViewById(R.id.btnSubmit).performClick();
+            StandIn.waitFor("the refusal", () -> StandIn.dialogMessage().equals("Could not save data please try again later"));
+        } finally {
+            // the form itself was saved: 1004 stays a first sign-in for the other tests
+            member.put("Registered", registered);
+        }
     }
 }

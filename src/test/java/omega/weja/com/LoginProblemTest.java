@@ -43,4 +43,21 @@ public class LoginProblemTest {
         problem.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please enter your card id", StandIn.dialogMessage());
     }
+
+    @Test
+    public void cardId_spacesAroundItAreDropped_otherwiseItMustBeANumber() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnLoginProblem).performClick();
+        LoginProblem problem = StandIn.next(login, LoginProblem.class);
+        ((EditText) problem.findViewById(R.id.txtMobile)).setText("01033334444");
+        ((EditText) problem.findViewById(R.id.txtBenID)).setText("50a1");
+        problem.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter your card id", StandIn.dialogMessage());
+
+        ((EditText) problem.findViewById(R.id.txtBenID)).setText(" 5003 ");
+        problem.findViewById(R.id.btnSubmit).performClick();
+        StandIn.waitFor("the reply", () -> StandIn.dialogMessage().equals("Data submitted successfully, we will call you soon"));
+        assertTrue(StandIn.server.rows("loginProblems").stream()
+                .anyMatch(r -> r.get("benID").equals("5003") && r.get("mobile").equals("01033334444")));
+    }
 }

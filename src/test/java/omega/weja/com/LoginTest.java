@@ -102,4 +102,19 @@ public class LoginTest {
         assertEquals("file:///android_asset/about.html", url);
         assertTrue(about.getAssets().open("about.html").available() > 0);
     }
+
+    @Test
+    public void codeOrDateThatIsNoNumber_isAskedForAgain() {
+        fill("50a1", "14", "5", "1980");
+        assertEquals("Please enter your user ID", StandIn.dialogMessage());
+        fill("5001", "1x", "5", "1980");
+        assertEquals("Check your ID, Birth Date and Internet connection", StandIn.dialogMessage());
+    }
+
+    @Test
+    public void unreachableServer_isReported() {
+        StandIn.server.failing.add("getBenIDByBenCode");
+        fill("5001", "14", "5", "1980");
+        StandIn.waitFor("the notice", () -> StandIn.dialogMessage().equals("Check your ID, Birth Date and Internet connection"));
+    }
 }

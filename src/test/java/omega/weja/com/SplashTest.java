@@ -1,6 +1,7 @@
 package omega.weja.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,14 @@ public class SplashTest {
         Intent intent = new Intent().putExtra("appVerRes", "1");
         AppUpdate update = Robolectric.buildActivity(AppUpdate.class, intent).setup().get();
         assertEquals("Check Internet Connectivity", StandIn.text(update, R.id.txtMsg));
+    }
+
+    @Test
+    public void tapBeforeTheTimer_opensLoginOnce() throws Exception {
+        Splash splash = splash();
+        splash.findViewById(R.id.imageView1).performClick();
+        assertEquals(Login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
