@@ -291,9 +291,9 @@ public class SupplierNetwork extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                String supplierName =  txtSupplierName.getText().toString();
-               // This local govID reads the spinner directly and shadows the field. Negative ids
-               // are sent as 0.
-               int govID =  ((governorate) spnGov.getSelectedItem()).getId() ;
+               // This local govID reads the spinner directly and shadows the field. Negative ids,
+               // or no selection when the list failed to load, are sent as 0.
+               int govID = spnGov.getSelectedItem() == null ? 0 : ((governorate) spnGov.getSelectedItem()).getId() ;
 
                 if(govID < 0 ){
                     govID = 0 ;
@@ -308,11 +308,11 @@ public class SupplierNetwork extends AppCompatActivity {
                 }catch (Exception ex){ areaID = 0 ;}
                 if(areaID < 0 ) areaID = 0 ;
 
-                // Type and speciality ids below 0 are likewise sent as 0.
-                int typeID = ((supplierType) spnType.getSelectedItem()).getId();
+                // Type and speciality ids below 0, or no selection, are likewise sent as 0.
+                int typeID = spnType.getSelectedItem() == null ? 0 : ((supplierType) spnType.getSelectedItem()).getId();
                 if(typeID < 0 ) typeID = 0 ;
 
-                int specializationId = ((speciality) spnSpeciality.getSelectedItem()).getId();
+                int specializationId = spnSpeciality.getSelectedItem() == null ? 0 : ((speciality) spnSpeciality.getSelectedItem()).getId();
                 if(specializationId < 0 ) specializationId = 0 ;
 
                 Intent intent = new Intent(SupplierNetwork.this , SupplierNetworkList.class);

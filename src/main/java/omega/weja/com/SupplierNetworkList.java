@@ -169,9 +169,14 @@ public class SupplierNetworkList extends AppCompatActivity {
                 return null;
             xmlParser parser = new xmlParser();
             // Only the first matching element is read. The JSON array arrives as its text content.
-            String jsonRes = parser.getDomElement(xmlString).getElementsByTagName("getSuppliersBranchesJsonResult")
-                    .item(0).getTextContent();
-            return jsonRes;
+            // A reply without it (a fault) counts as no response.
+            try {
+                String jsonRes = parser.getDomElement(xmlString).getElementsByTagName("getSuppliersBranchesJsonResult")
+                        .item(0).getTextContent();
+                return jsonRes;
+            } catch (NullPointerException e) {
+                return null;
+            }
         }
 
         @Override
@@ -180,6 +185,10 @@ public class SupplierNetworkList extends AppCompatActivity {
             pdLoading.dismiss();
             List<provider> data = new ArrayList<>();
             pdLoading.dismiss();
+            if (result == null) {
+                Toast.makeText(SupplierNetworkList.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 JSONArray jArray = new JSONArray(result);

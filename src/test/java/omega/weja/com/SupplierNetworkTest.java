@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,7 +14,11 @@ import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import omega.weja.com.customAdapter.areaSpinAdapter;
+import omega.weja.com.dal.areaDAL;
+import omega.weja.com.entities.area;
 import omega.weja.com.entities.beneficiary;
 
 import org.junit.Before;
@@ -21,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupplierNetworkTest {
@@ -88,5 +95,33 @@ public class SupplierNetworkTest {
     public void filterMatchingNothing_givesAnEmptyList() throws Exception {
         SupplierNetwork net = MenuTest.open(0, SupplierNetwork.class);
         assertEquals(0, names(search(net, "No such provider", false)).size());
+    }
+
+    @Test
+    public void listsThatFailToLoad_searchWithoutThatFilter_andAFailedSearchIsReported() throws Exception {
+        StandIn.server.failing.addAll(List.of("getGovernoratesByExistingProviders", "getSupplierType", "getAllSpecialities"));
+        SupplierNetwork net = MenuTest.open(0, SupplierNetwork.class);
+        StandIn.waitFor("the failed lists", () -> StandIn.dialogMessage().equals("Please check your internet connection")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        net.findViewById(R.id.btnGetProviders).performClick();
+        SupplierNetworkList list = StandIn.next(net, SupplierNetworkList.class);
+        assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(list.getIntent().getIntExtra("govID", -1),
+                list.getIntent().getIntExtra("typeID", -1), list.getIntent().getIntExtra("specialityID", -1)));
+        StandIn.waitFor("the branches", () -> ((ListView) list.findViewById(R.id.lvProvider)).getAdapter() != null);
+
+        StandIn.server.failing.add("getSuppliersBranchesJson");
+        net.findViewById(R.id.btnGetProviders).performClick();
+        StandIn.next(net, SupplierNetworkList.class);
+        StandIn.waitFor("the notice", () -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void areasOfAGovernorate_andAnAreaListWithNoAreasYet() {
+        area[] giza = new areaDAL(RuntimeEnvironment.getApplication()).getGovernorateAreas(2);
+        assertEquals(Arrays.asList("4 الدقي", "5 المهندسين", "6 الهرم"),
+                Arrays.stream(giza).map(a -> a.getId() + " " + a.getArabicName()).collect(Collectors.toList()));
+        Spinner empty = new Spinner(RuntimeEnvironment.getApplication());
+        empty.setAdapter(new areaSpinAdapter(RuntimeEnvironment.getApplication(), R.layout.spinner_item, 1));
+        assertEquals(0, empty.getCount());
     }
 }

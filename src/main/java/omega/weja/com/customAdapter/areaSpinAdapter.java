@@ -19,7 +19,7 @@ public class areaSpinAdapter extends ArrayAdapter<area> {
     private LayoutInflater mInflater;
 
     private Context context;
-    private area[] areas = null;
+    private area[] areas = new area[0];
      Integer lang;
 
     //Constructor

@@ -54,8 +54,7 @@ public class areaDAL {
         return a;
     }
     /**
-     * Returns null only if something throws before the array is allocated. A failure inside the
-     * loop returns the array with that slot and every later slot left null.
+     * Returns null when the call, the parsing or any number conversion throws.
      */
     public area[] getGovernorateAreas(int govID) {
         area[] areas=null;
@@ -71,10 +70,10 @@ public class areaDAL {
             String SOAP_ACTION = NAMESPACE + "getGovernorateAreas";
             param[] params = new param[1];
             params[0] = new param("govID", Integer.toString(govID));
-            xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER + SERVICE, null);
+            xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER + SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
-            // One entry per matching element; no matches gives an empty array, not null.
-            NodeList deps = doc.getElementsByTagName("getGovernorateAreas");
+            // One entry per area element; no matches gives an empty array, not null.
+            NodeList deps = doc.getElementsByTagName("area");
             areas = new area[deps.getLength()];
 
             // looping through all result nodes
@@ -83,11 +82,12 @@ public class areaDAL {
                 // Child names here are lower camel case, unlike the capitalised names read by
                 // getAreaByID.
                 areas[i].setId(Integer.parseInt(parser.getValue((Element) deps.item(i), "id")));
-                areas[i].setGovernorate(Byte.parseByte(parser.getValue((Element) deps.item(i), "governorate")));
-                areas[i].setArabicName(parser.getValue((Element) deps.item(i), "arabicName"));
-                areas[i].setEnglishName(parser.getValue((Element) deps.item(i), "englishName"));
+                areas[i].setGovernorate((byte) govID);
+                areas[i].setArabicName(parser.getValue((Element) deps.item(i), "areaName"));
+                areas[i].setEnglishName(parser.getValue((Element) deps.item(i), "areaName"));
             }
         } catch (Exception e) {
+            areas = null;
         }
         return areas;
     }
@@ -135,9 +135,9 @@ public class areaDAL {
                 areas[i].setEnglishName(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("area").item(i - 1), "areaName"));
             }
         } catch(Exception e){
+            areas = null;
         }
-        // Null if the failure came before allocation; otherwise the array may hold only the header
-        // and the areas parsed before the failure.
+        // Null on any failure, so no slot is ever left empty.
         return areas;
     }
     /**
@@ -177,6 +177,7 @@ public class areaDAL {
                 areas[i].setEnglishName(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("area").item(i - 1), "areaName"));
             }
         } catch(Exception e){
+            areas = null;
         }
         return areas;
     }
