@@ -199,7 +199,7 @@ public class ApprovalRequest extends AppCompatActivity {
 
                 btnSend.setEnabled(false);
 
-                spnProvTypeIndex = ((supplierType)spnProvType.getSelectedItem()).getId();
+                spnProvTypeIndex = spnProvType.getSelectedItem() == null ? 0 : ((supplierType)spnProvType.getSelectedItem()).getId();
                 if (spnProvTypeIndex<0)
                     spnProvTypeIndex = 0;
 
@@ -347,7 +347,9 @@ public class ApprovalRequest extends AppCompatActivity {
 
                 for (int i = 0; i < listFile.length; i++)
                 {
-                    imagePaths.add(listFile[i].getAbsolutePath());
+                    // a cancelled capture leaves its file empty: it is no picture
+                    if (listFile[i].length() > 0)
+                        imagePaths.add(listFile[i].getAbsolutePath());
                 }
             }
         }catch (Exception ex)
@@ -412,7 +414,7 @@ public class ApprovalRequest extends AppCompatActivity {
 
                 String serverName = getResources().getString(R.string.server_name);
                 int id;
-                if (relativeBen.getId()>0){
+                if (relativeBen != null && relativeBen.getId()>0){
                     id = relativeBen.getId();
                 }else{
                     id = ben.getId();
@@ -433,7 +435,7 @@ public class ApprovalRequest extends AppCompatActivity {
                     f[0] = new param("benID", Integer.toString(id));
                     f[1] = new param("description", "Mob:"+mobNum + "- Proc:"+requestDetails);
 
-                    bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
+                    bitmap = BitmapFactory.decodeFile(imagePaths.get(0), options);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                     byte[] b = baos.toByteArray();
@@ -472,13 +474,13 @@ public class ApprovalRequest extends AppCompatActivity {
                 String requestID = reqID;
 
                 // remaining images are attached to the created request one by one
-                if (imagePaths.size()>1)
+                if (result.equals("succeeded") && imagePaths.size()>1)
                 {
                     for (int i = 1; i < imagePaths.size(); i++)
                     {
                         bitmap.recycle();
 
-                        bitmap = BitmapFactory.decodeFile(imagePaths.get(i));
+                        bitmap = BitmapFactory.decodeFile(imagePaths.get(i), options);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                         byte[] b = baos.toByteArray();
@@ -486,12 +488,15 @@ public class ApprovalRequest extends AppCompatActivity {
                         f = new param[2];
                         f[0] = new param("benApprovalRequestID", requestID);
                         f[1] = new param("imgString", imgstring);
-                        ws.getXmlResponse("http://tempuri.org/", "addBenApprovalRequestImg", "http://tempuri.org/addBenApprovalRequestImg"
+                        xml = ws.getXmlResponse("http://tempuri.org/", "addBenApprovalRequestImg", "http://tempuri.org/addBenApprovalRequestImg"
                                 , serverName+"/approval/approval.asmx", f);
+                        if (!parser.getDomElement(xml).getElementsByTagName("addBenApprovalRequestImgResult").item(0).getTextContent().equals("succeeded"))
+                            result = "";
                     }
                 }
 
             } catch (Exception ex) {
+                result = "";
             }
             return result;
         }

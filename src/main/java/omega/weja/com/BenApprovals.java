@@ -163,7 +163,7 @@ public class BenApprovals extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             int id = benID;
-            if (relativeBen.getId()>0)
+            if (relativeBen != null && relativeBen.getId()>0)
                 id = relativeBen.getId();
 
             if (approvalID > 0)

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,8 +144,8 @@ public class UpdateApprovalRequest extends AppCompatActivity {
                 alert.setTitle("Health Desk");
                 alert.setPositiveButton("OK", null);
                 alert.setCancelable(false);
-                // Disabled to block double submission. It is re-enabled only on the empty-input
-                // path.
+                // Disabled to block double submission. It is re-enabled on the empty-input path
+                // and when the update fails.
                 btnUpdate.setEnabled(false);
 
                 if (txtApprovalDetails.getText().toString().trim().length() == 0) {
@@ -179,6 +180,8 @@ public class UpdateApprovalRequest extends AppCompatActivity {
                         file.createNewFile();
                     }
                 } catch (IOException e) {
+                    Toast.makeText(UpdateApprovalRequest.this, e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // onResume checks this flag when control returns from the camera.
@@ -396,6 +399,7 @@ public class UpdateApprovalRequest extends AppCompatActivity {
             } else {
                 alert.setMessage("Couldn't send approval !!!");
                 alert.create().show();
+                btnUpdate.setEnabled(true);
             }
         }
     }
@@ -444,8 +448,14 @@ public class UpdateApprovalRequest extends AppCompatActivity {
             if (xmlString.equals(null) || xmlString.equals(""))
                 return "noDataOrNetwork";
             xmlParser parser = new xmlParser();
-            String jsonRes = parser.getDomElement(xmlString).getElementsByTagName("getRequestAttachmentsResult")
-                    .item(0).getTextContent();
+            String jsonRes;
+            try {
+                jsonRes = parser.getDomElement(xmlString).getElementsByTagName("getRequestAttachmentsResult")
+                        .item(0).getTextContent();
+            } catch (NullPointerException e) {
+                // a reply without the result element, such as a fault
+                return "noDataOrNetwork";
+            }
             if (!TextUtils.isEmpty(jsonRes)) {
                 try {
                     JSONArray jArray = new JSONArray(jsonRes);

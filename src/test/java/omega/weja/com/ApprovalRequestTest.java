@@ -131,4 +131,42 @@ public class ApprovalRequestTest {
         send(screen, "Knee MRI", "01000000009", 0, "1");
         assertEquals("Please select approval type", StandIn.dialogMessage());
     }
+
+    @Test
+    public void failedLookups_sendForTheMember_orAskForTheType() throws Exception {
+        StandIn.server.failing.add("getBenRelativesDT");
+        send(open().get(), "Sent without the relatives list", "01000000010", 1, "1");
+        StandIn.waitFor("the confirmation", () -> StandIn.dialogMessage().equals("Approval sent successfully !!!"));
+        assertEquals("1001", StandIn.server.rows("approvalRequests").stream()
+                .filter(r -> r.get("description").equals("Mob:01000000010- Proc:Sent without the relatives list"))
+                .findFirst().get().get("benID"));
+
+        StandIn.server.failing.add("getSupplierType");
+        send(open().get(), "Knee MRI", "01000000009", 1, "1");
+        assertEquals("Please select approval type", StandIn.dialogMessage());
+    }
+
+    @Test
+    public void cancelledPhoto_isNoPicture_andAFailedImageUploadIsReported() throws Exception {
+        ActivityController<ApprovalRequest> ctl = open();
+        ApprovalRequest screen = ctl.get();
+        StandIn.takePhoto(screen, R.id.btnAddImg);
+        ctl.pause().resume();
+        // the camera is opened again and cancelled: its file stays empty
+        screen.findViewById(R.id.btnAddImg).performClick();
+        ctl.pause().resume();
+        assertEquals(1, ((GridView) screen.findViewById(R.id.dgrImg)).getAdapter().getCount());
+        send(screen, "One photo kept", "01000000012", 1, "1");
+        StandIn.waitFor("the confirmation", () -> StandIn.dialogMessage().equals("Approval sent successfully !!!"));
+
+        StandIn.server.failing.add("addBenApprovalRequestImg");
+        ctl = open();
+        screen = ctl.get();
+        for (int i = 0; i < 2; i++) {
+            StandIn.takePhoto(screen, R.id.btnAddImg);
+            ctl.pause().resume();
+        }
+        send(screen, "Second photo lost", "01000000013", 1, "1");
+        StandIn.waitFor("the failure", () -> StandIn.dialogMessage().equals("Couldn't send approval !!!"));
+    }
 }

@@ -71,4 +71,12 @@ public class BenApprovalsTest {
         StandIn.waitFor("the approval", () -> list.getAdapter() != null);
         assertEquals(List.of("302"), StandIn.texts(list, R.id.lblIDVal));
     }
+
+    @Test
+    public void relativesLookupFailing_stillGetsTheBeneficiarysApprovals() throws Exception {
+        StandIn.server.failing.add("getBenRelativesDT");
+        BenApprovals screen = open();
+        assertEquals("Please check your internet connection", StandIn.dialogMessage());
+        assertEquals(List.of("301", "302"), get(screen, 0));
+    }
 }
