@@ -300,9 +300,9 @@ public class MyClaims extends AppCompatActivity {
             String wsResult=null;
             int benId=0;
             // An id above 0 means a real relative was picked. Zero or less, such as a header
-            // entry, falls back to the main beneficiary, so a header with id 0 fetches the
-            // beneficiary's own claims.
-            if (relativeBen.getId()>0){
+            // entry, or no list at all, falls back to the main beneficiary, so a header with id 0
+            // fetches the beneficiary's own claims.
+            if (relativeBen != null && relativeBen.getId()>0){
                 benId=relativeBen.getId();
             }
             else {
@@ -319,10 +319,10 @@ public class MyClaims extends AppCompatActivity {
             {
                 xmlParser parser=new xmlParser();
                 Document doc=parser.getDomElement(result);
-                NodeList XMLCountries=doc.getElementsByTagName("getBeneficiaryClaimsResult");
+                NodeList XMLCountries=doc==null ? null : doc.getElementsByTagName("getBeneficiaryClaimsResult");
                 // The text of the first getBeneficiaryClaimsResult element is a JSON array of
-                // claims.
-                wsResult=XMLCountries.item(0).getTextContent();
+                // claims; a reply without it counts as empty.
+                wsResult=XMLCountries==null || XMLCountries.getLength()==0 ? null : XMLCountries.item(0).getTextContent();
             }
             // This stays null when the response was empty, and onPostExecute then leaves the list
             // as it was.

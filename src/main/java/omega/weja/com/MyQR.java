@@ -85,7 +85,7 @@ public class MyQR extends AppCompatActivity {
         if (TextUtils.isEmpty(restoredText)) {
             lang = 1;
             setContentView(R.layout.activity_my_qr);
-            this.setTitle("My Data");
+            this.setTitle("My Profile");
         } else {
             if (restoredText.equals("") || restoredText.equals("1")) {
                 lang = 1;
@@ -307,10 +307,10 @@ public class MyQR extends AppCompatActivity {
             // benID.
             result=WebServiceManagementObj.getXmlResponse("http://tempuri.org/","getBenOrgBranch","http://tempuri.org/getBenOrgBranch",serverName +"/approval/approval.asmx",p);
             doc=parser.getDomElement(result);
-            NodeList XMLCountries=doc.getElementsByTagName("getBenOrgBranchResult");
+            NodeList XMLCountries=doc==null ? null : doc.getElementsByTagName("getBenOrgBranchResult");
             // The first getBenOrgBranchResult element holds a JSON array; only its first object is
-            // used.
-            wsResult=XMLCountries.item(0).getTextContent();
+            // used. Without it (no connection) organisation and branch stay empty.
+            wsResult=XMLCountries==null || XMLCountries.getLength()==0 ? "" : XMLCountries.item(0).getTextContent();
             try{
                 JSONArray jArray = new JSONArray(wsResult);
                 JSONObject json_data=jArray.getJSONObject(0);

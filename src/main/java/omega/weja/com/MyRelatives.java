@@ -63,7 +63,7 @@ public class MyRelatives extends AppCompatActivity {
         if (TextUtils.isEmpty(lang_setting)) {
             lang = 1;
             setContentView(R.layout.activity_my_relatives);
-            this.setTitle("My Relatives");
+            this.setTitle("Dependents");
         }
         else {
             if (lang_setting.equals("") || lang_setting.equals("1")){
@@ -256,8 +256,8 @@ public class MyRelatives extends AppCompatActivity {
                 xmlParser parser = new xmlParser();
                 doc = parser.getDomElement(strResult);
                 // The payload is the text of the first getBenRelativesResult element.
-                root = (Element) doc.getElementsByTagName(methodName+"Result").item(0);
-                data = root.getTextContent();
+                root = doc == null ? null : (Element) doc.getElementsByTagName(methodName+"Result").item(0);
+                data = root == null ? null : root.getTextContent();
                 return data;
             }
         }

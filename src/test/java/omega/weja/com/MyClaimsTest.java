@@ -56,4 +56,14 @@ public class MyClaimsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("أشعة سينية على الصدر | Chest X-ray | Nile Hospital - Dokki | 15/Oct/2026", row(list, 0));
     }
+
+    @Test
+    public void relativesLookupFailing_stillGetsTheBeneficiarysClaims() {
+        StandIn.server.failing.add("getBenRelativesDT");
+        Menu menu = MenuTest.signedIn();
+        MenuTest.card(menu, 4).thumbnail.performClick();
+        MyClaims claims = StandIn.next(menu, MyClaims.class);
+        assertEquals("Please check your internet connection", StandIn.dialogMessage());
+        assertEquals(2, get(claims).getAdapter().getCount());
+    }
 }

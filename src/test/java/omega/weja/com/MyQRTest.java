@@ -58,4 +58,15 @@ public class MyQRTest {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals("1001", new QRCodeReader().decode(image).getText());
     }
+
+    @Test
+    public void organisationLookupFailing_leavesOrganisationAndBranchEmpty() {
+        StandIn.server.failing.add("getBenOrgBranch");
+        Menu menu = MenuTest.signedIn();
+        MenuTest.card(menu, 2).thumbnail.performClick();
+        MyQR qr = StandIn.next(menu, MyQR.class);
+        assertEquals("1001", StandIn.text(qr, R.id.lblMyQR));
+        assertEquals("", StandIn.text(qr, R.id.lblOrgVal));
+        assertEquals("", StandIn.text(qr, R.id.lblBranchVal));
+    }
 }

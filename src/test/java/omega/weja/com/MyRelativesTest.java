@@ -6,10 +6,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import omega.weja.com.dal.relativeDAL;
+import omega.weja.com.entities.relative;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyRelativesTest {
@@ -44,5 +51,13 @@ public class MyRelativesTest {
         assertEquals("1003", StandIn.text(qr, R.id.lblIDVal));
         assertEquals("عمر أحمد محمد", StandIn.text(qr, R.id.lblNameVal));
         assertEquals("20-01-2010", StandIn.text(qr, R.id.lblBirthdateVal));
+    }
+
+    @Test
+    public void relativeLookup_readsEachRelativesCodeNameAndRelation() {
+        relative[] relatives = new relativeDAL(RuntimeEnvironment.getApplication(), 1).getBenRelatives(1001);
+        assertEquals(Arrays.asList("1002 5002 منى حسن إبراهيم Wife", "1003 5003 عمر أحمد محمد Son"), Arrays.stream(relatives)
+                .map(r -> r.getId() + " " + r.getBenCode() + " " + r.getBenName() + " " + r.getRelationTypeText())
+                .collect(Collectors.toList()));
     }
 }

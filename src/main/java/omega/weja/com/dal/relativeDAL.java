@@ -26,7 +26,7 @@ public class relativeDAL {
     }
 
     /**
-     * Returns one relative per getBenRelativesDT element. A failure before the array is built
+     * Returns one relative per BenRelatives element. A failure before the array is built
      * gives null. A failure partway through the loop leaves the later slots null.
      */
     public relative[] getBenRelatives(int beneficiaryID) {
@@ -42,24 +42,24 @@ public class relativeDAL {
                     "http://tempuri.org/getBenRelativesDT", s
                             + "/approval/approval.asmx", pa);
             int cnt = p.getDomElement(dataXml).getElementsByTagName(
-                    "getBenRelativesDT").getLength();
+                    "BenRelatives").getLength();
             bs = new relative[cnt];
             for (int i = 0; i < cnt; i++) {
                 bs[i] = new relative();
                 bs[i].setId(Integer.parseInt(p.getValue((Element) p
                         .getDomElement(dataXml)
-                        .getElementsByTagName("getBenRelativesDT").item(i),
+                        .getElementsByTagName("BenRelatives").item(i),
                         "id")));
                 bs[i].setBenCode(p.getValue((Element) p.getDomElement(dataXml)
-                        .getElementsByTagName("getBenRelativesDT").item(i),
-                        "governorate"));
+                        .getElementsByTagName("BenRelatives").item(i),
+                        "benCode"));
                 bs[i].setBenName(p.getValue((Element) p.getDomElement(dataXml)
-                        .getElementsByTagName("getBenRelativesDT").item(i),
-                        "arabicName"));
+                        .getElementsByTagName("BenRelatives").item(i),
+                        "benName"));
                 bs[i].setRelationTypeText(p.getValue((Element) p
                         .getDomElement(dataXml)
-                        .getElementsByTagName("getBenRelativesDT").item(i),
-                        "englishName"));
+                        .getElementsByTagName("BenRelatives").item(i),
+                        "relationTypeText"));
 
             }
         } catch (Exception e) {
