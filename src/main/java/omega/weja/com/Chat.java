@@ -1,6 +1,7 @@
 package omega.weja.com;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -251,10 +253,21 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Polling stopped in onStop starts again from the newest message seen, once the history
+        // has loaded.
+        if (latestChatDate != null) {
+            checkUpdatesTimer = new Timer();
+            checkUpdatesTimer.schedule(new checkUpdatesTimerTask(), 0, 2000);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // The timer exists only after the history load succeeds. Polling starts only from
-        // onCreate, so after this cancel it stays off until the screen is created again.
+        // The timer exists only after the history load succeeds. onStart starts it again when
+        // the screen comes back.
         if (checkUpdatesTimer != null) {
             checkUpdatesTimer.cancel();
         }
@@ -429,7 +442,8 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
                         try {
                             chattingDate = sdf2.parse(pnObj.getString("chattingDate"));
                         } catch (ParseException exp) {
-                            chattingDate = null;
+                            // a date whose milliseconds are zero may come without them
+                            chattingDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(pnObj.getString("chattingDate"), new ParsePosition(0));
                             exp.printStackTrace();
                         }
                         SMS.setChattingDate(chattingDate);
@@ -544,7 +558,8 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
                     try {
                         chattingDate = sdf.parse(pnObj.getString("chattingDate"));
                     } catch (ParseException e) {
-                        chattingDate = null;
+                        // a date whose milliseconds are zero may come without them
+                        chattingDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(pnObj.getString("chattingDate"), new ParsePosition(0));
                         e.printStackTrace();
                     }
                     SMS.setChattingDate(chattingDate);
@@ -575,13 +590,16 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
 
                     }
                 }
-                //Get latest messages regularly
+                //Get latest messages regularly, unless the screen stopped meanwhile: onStart
+                // starts them when it comes back
                 checkUpdatesTimerTask checkUpdatesTask = new checkUpdatesTimerTask();
                 // latestChatDate must be assigned before this, because the first run starts with
                 // no delay and formats it immediately.
-                checkUpdatesTimer = new Timer();
-                //Timer to check updates every two seconds
-                checkUpdatesTimer.schedule(checkUpdatesTask, 0, 2000);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    checkUpdatesTimer = new Timer();
+                    //Timer to check updates every two seconds
+                    checkUpdatesTimer.schedule(checkUpdatesTask, 0, 2000);
+                }
             } catch (JSONException ex) {
                 Toast.makeText(Chat.this, ex.toString(), Toast.LENGTH_LONG).show();
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +49,8 @@ public class ChattingWS extends AppCompatActivity {
 
     beneficiary ben;
     Date latestChatDate;
+    /** Polls for new messages once the history has arrived; cancelled when the screen is destroyed. */
+    Timer timer;
 
 
     /**
@@ -95,12 +98,12 @@ public class ChattingWS extends AppCompatActivity {
                             parameter);
                     xmlParser xmlParse = new xmlParser();
                     org.w3c.dom.Document doc_1 = xmlParse.getDomElement(addChatResult);
-                    NodeList nl = doc_1.getElementsByTagName("addChattingSMSResult");
-                    Element e = (Element)nl.item(0);
-                    String status_1 = xmlParse.getValue(e, "Status");
-                    // Only the literal text "true" counts as success. The message is echoed and
-                    // the box cleared only then, so after a failed send the typed text stays for
-                    // another try.
+                    NodeList nl = doc_1 == null ? null : doc_1.getElementsByTagName("addChattingSMSResult");
+                    Element e = nl == null ? null : (Element)nl.item(0);
+                    String status_1 = e == null ? "" : xmlParse.getValue(e, "Status");
+                    // Only the literal text "true" counts as success; an empty or unreadable
+                    // response is a failure. The message is echoed and the box cleared only then,
+                    // so after a failed send the typed text stays for another try.
                     if (status_1.equals("true"))
                     {
                         lblMessage.append("Me: " + txtSendMessage.getText() + "\n");
@@ -125,6 +128,14 @@ public class ChattingWS extends AppCompatActivity {
         // History loads after the Send listener is set up. Polling starts only once the history
         // has arrived, in onPostExecute.
         new AsyncGetPreviousChat().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 
@@ -162,9 +173,9 @@ public class ChattingWS extends AppCompatActivity {
             {
                 xmlParser parser = new xmlParser();
                 Document doc = parser.getDomElement(chatResult);
-                NodeList chatNodes = doc.getElementsByTagName("getBenChattingSMSResult");
-                Element chatRecords = (Element)chatNodes.item(0);
-                return chatRecords.getTextContent();
+                NodeList chatNodes = doc == null ? null : doc.getElementsByTagName("getBenChattingSMSResult");
+                Element chatRecords = chatNodes == null ? null : (Element)chatNodes.item(0);
+                return chatRecords == null ? null : chatRecords.getTextContent();
             }
             return null;
         }
@@ -196,11 +207,12 @@ public class ChattingWS extends AppCompatActivity {
 
                         Date dateTime = null;
                         // The pattern needs milliseconds, e.g. "...T09:27:37.123". A value without
-                        // ".SSS" throws ParseException and the message keeps a null date.
+                        // ".SSS", as when they are zero, is read by the same pattern without them.
                         SimpleDateFormat format_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
                         try {
                             dateTime = format_1.parse(jsonResult.getString("chattingDate"));
                         } catch (ParseException e) {
+                            dateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(jsonResult.getString("chattingDate"), new ParsePosition(0));
                             e.printStackTrace();
                         }
                         chat.setChattingDate(dateTime);
@@ -233,7 +245,7 @@ public class ChattingWS extends AppCompatActivity {
                     }
 
                     checkUpdatesTimerTask chatTimerTask = new checkUpdatesTimerTask();
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     // The first poll runs at once, then every 2000 ms on the Timer's own
                     // background thread.
                     timer.schedule(chatTimerTask, 0, 2000);
@@ -264,10 +276,16 @@ public class ChattingWS extends AppCompatActivity {
                     parameter);
 
             xmlParser parser = new xmlParser();
-            Document doc = parser.getDomElement(chatResult);
-            NodeList chatNodes = doc.getElementsByTagName("getBenLatestSentToChattingSMSResult");
-            Element chatRecords = (Element)chatNodes.item(0);
-            String parameterValue = chatRecords.getTextContent();
+            String parameterValue;
+            // A failed poll (no connection) shows nothing; the next tick tries again.
+            try {
+                Document doc = parser.getDomElement(chatResult);
+                NodeList chatNodes = doc.getElementsByTagName("getBenLatestSentToChattingSMSResult");
+                Element chatRecords = (Element)chatNodes.item(0);
+                parameterValue = chatRecords.getTextContent();
+            } catch (NullPointerException e) {
+                return;
+            }
 
             JSONArray jsonArray;
             //try to parse JSON Array from the json string got from response
@@ -291,6 +309,8 @@ public class ChattingWS extends AppCompatActivity {
                         try {
                             dateTime = format_1.parse(jsonResult.getString("chattingDate"));
                         } catch (ParseException e) {
+                            // a date whose milliseconds are zero may come without them
+                            dateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(jsonResult.getString("chattingDate"), new ParsePosition(0));
                             e.printStackTrace();
                         }
                         chat.setChattingDate(dateTime);
@@ -304,14 +324,20 @@ public class ChattingWS extends AppCompatActivity {
                         Message msg = new Message();
                         // Every polled message is labelled "Admin". chatDirection is parsed but
                         // not used for the label.
-                        msg.obj = "Admin: " + chat.getBody() + "\n";
+                        msg.obj = "Admin: " + chat.getBody();
                         // Queued to the UI thread, where handleMessage appends it.
                         h.sendMessage(msg);
                     }
                 }
             } catch (JSONException e) {
-                //if an error occurs
-                Toast.makeText(ChattingWS.this, e.toString(), Toast.LENGTH_LONG).show();
+                //if an error occurs; toasts are shown from the UI thread, not the timer thread
+                final String error = e.toString();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChattingWS.this, error, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
