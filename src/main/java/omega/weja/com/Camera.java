@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,13 +35,19 @@ public class Camera extends AppCompatActivity {
         capture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count++;
+                // count starts at 0 in each new process: numbers whose photo is already saved are
+                // passed over
+                do {
+                    count++;
+                } while (new File(dir + count + ".jpg").exists());
 
                 String file = dir + count + ".jpg";
                 File newfile = new File(file);
                 try {
                     newfile.createNewFile();
                 } catch (IOException e) {
+                    Toast.makeText(Camera.this, e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Uri outputFileUri = Uri.fromFile(newfile);

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -33,7 +32,7 @@ public class imageProcessor {
 
     /**
      * imageUri is a URI string. The returned path is the target file name, returned even when
-     * writing it failed.
+     * writing it failed; null when the picture cannot be decoded.
      */
     public  String compressImage(String imageUri) {
 
@@ -93,6 +92,9 @@ public class imageProcessor {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bmp == null) {
+            return null;
+        }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
@@ -146,7 +148,8 @@ public class imageProcessor {
             out = new FileOutputStream(filename);
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filename;
@@ -166,8 +169,8 @@ public class imageProcessor {
     }
 
     /**
-     * Without a cursor the URI's own path is used. Otherwise the DATA column of the first row is
-     * returned.
+     * Without a cursor, a row or a DATA column the URI's own path is used. Otherwise the DATA
+     * column of the first row is returned.
      */
     private String getRealPathFromURI(String contentURI) {
         Uri contentUri = Uri.parse(contentURI);
@@ -175,9 +178,11 @@ public class imageProcessor {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = hasRow && index >= 0 ? cursor.getString(index) : contentUri.getPath();
+            cursor.close();
+            return path;
         }
     }
 

@@ -1,16 +1,19 @@
 package omega.weja.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -48,5 +51,20 @@ public class ImageProcessorTest {
         // turned a quarter clockwise: the red top is now on the right, the blue bottom on the left
         assertTrue(new Color(out.getRGB(400, 306)).getRed() > 200);
         assertTrue(new Color(out.getRGB(50, 306)).getBlue() > 200);
+    }
+
+    @Test
+    public void pictureWithoutAFilePath_orNoPictureAtAll_givesNoFile() throws Exception {
+        imageProcessor processor = new imageProcessor(RuntimeEnvironment.getApplication());
+        // the app's own file provider answers without a DATA column
+        File photo = new File(Environment.getExternalStorageDirectory(), "shared.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Uri shared = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "omega.weja.com.provider", photo);
+        assertNull(processor.compressImage(shared.toString()));
+
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
+        assertNull(processor.compressImage(Uri.fromFile(text).toString()));
     }
 }
