@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,6 +154,8 @@ public class ApprovalRequest extends AppCompatActivity {
                 }
                 catch (IOException e)
                 {
+                    Toast.makeText(ApprovalRequest.this, e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Uri outputFileUri = Uri.fromFile(newfile);

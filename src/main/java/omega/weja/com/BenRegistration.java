@@ -200,6 +200,8 @@ public class BenRegistration extends AppCompatActivity {
                 try {
                     newfile.createNewFile();
                 } catch (IOException e) {
+                    Toast.makeText(BenRegistration.this, e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Uri outputFileUri = Uri.fromFile(newfile);
@@ -222,6 +224,8 @@ public class BenRegistration extends AppCompatActivity {
                 try {
                     newfile.createNewFile();
                 } catch (IOException e) {
+                    Toast.makeText(BenRegistration.this, e.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Uri outputFileUri = Uri.fromFile(newfile);
