@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -92,7 +91,7 @@ public class ApprovalNeedDataTest {
         StandIn.takePhoto(ctl.get(), R.id.btnAddImg);
         ctl.pause().resume();
         StandIn.waitFor("the image", () -> shown("Image sent successfully !!!") && grid.getAdapter().getCount() == before + 1
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof ProgressDialog));
+                && !StandIn.busy());
     }
 
     @Test

@@ -3,7 +3,6 @@ package omega.weja.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J4 first registration, after J6's language button, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
@@ -74,12 +72,6 @@ public class BenRegistrationTest {
         return Robolectric.buildActivity(BenRegistration.class, intent).setup().get();
     }
 
-    /** Waits until no list is loading any more. */
-    static void loaded() {
-        StandIn.waitFor("the lists", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
     @Test
     public void missingItems_areAskedFor() throws Exception {
         BenRegistration screen = open();
@@ -106,7 +98,7 @@ public class BenRegistrationTest {
     public void listsThatFailToLoad_askForGovernorateThenArea() throws Exception {
         StandIn.server.failing.add("getGovernoratesByExistingProviders");
         BenRegistration screen = open();
-        loaded();
+        StandIn.waitFor("the lists", () -> !StandIn.busy());
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select the governorate", StandIn.dialogMessage());
 
@@ -114,7 +106,7 @@ public class BenRegistrationTest {
         StandIn.server.failing.add("getGovernorateAreas");
         screen = open();
         choose((Spinner) screen.findViewById(R.id.spnGov), 1);
-        loaded();
+        StandIn.waitFor("the lists", () -> !StandIn.busy());
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select the area", StandIn.dialogMessage());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -105,6 +106,13 @@ final class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * True while a screen's "Loading..." or "Sending..." progress dialog shows.
+     */
+    static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /**

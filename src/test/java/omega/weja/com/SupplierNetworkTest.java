@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -102,7 +101,7 @@ public class SupplierNetworkTest {
         StandIn.server.failing.addAll(List.of("getGovernoratesByExistingProviders", "getSupplierType", "getAllSpecialities"));
         SupplierNetwork net = MenuTest.open(0, SupplierNetwork.class);
         StandIn.waitFor("the failed lists", () -> StandIn.dialogMessage().equals("Please check your internet connection")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+                && !StandIn.busy());
         net.findViewById(R.id.btnGetProviders).performClick();
         SupplierNetworkList list = StandIn.next(net, SupplierNetworkList.class);
         assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(list.getIntent().getIntExtra("govID", -1),
