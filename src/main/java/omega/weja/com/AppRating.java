@@ -80,9 +80,9 @@ public class AppRating extends AppCompatActivity {
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,13 +90,13 @@ public class AppRating extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -221,16 +221,16 @@ public class AppRating extends AppCompatActivity {
 
                 // Runs for every item, including those that already finished this screen.
                 // Returning true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
 
                 return true;
             }
         });
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        txtComment = (EditText) findViewById(R.id.txtComment);
-        btnSubmitRating = (Button) findViewById(R.id.btnSubmitRating);
+        ratingBar = findViewById(R.id.ratingBar);
+        txtComment = findViewById(R.id.txtComment);
+        btnSubmitRating = findViewById(R.id.btnSubmitRating);
 
         btnSubmitRating.setOnClickListener(new View.OnClickListener(){
             @Override

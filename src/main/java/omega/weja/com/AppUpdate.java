@@ -42,8 +42,8 @@ public class AppUpdate extends AppCompatActivity {
 
         String appVerRes = getIntent().getStringExtra("appVerRes");
 
-        txtMsg = (TextView) findViewById(R.id.txtMsg);
-        btnExit = (Button) findViewById(R.id.btnExit);
+        txtMsg = findViewById(R.id.txtMsg);
+        btnExit = findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,9 +66,9 @@ public class ApprovalMenu extends AppCompatActivity {
             setTitle("الموافقات الطبية");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,13 +76,13 @@ public class ApprovalMenu extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Highlights the menu item at position 1, relying on that position holding the approvals
         // entry. Reordering the menu moves the highlight.
         navigationView.getMenu().getItem(1).setChecked(true);
@@ -212,14 +212,14 @@ public class ApprovalMenu extends AppCompatActivity {
                 }
 
                 // Runs for every item; returning true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
 
                 return true;
             }
         });
 
-        mainGrid = (GridLayout)findViewById(R.id.mainGrid);
+        mainGrid = findViewById(R.id.mainGrid);
         setSingleEvent(mainGrid);
     }
 

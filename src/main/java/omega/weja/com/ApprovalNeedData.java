@@ -61,9 +61,9 @@ public class ApprovalNeedData extends AppCompatActivity {
             setTitle("الموافقات-بيانات إضافية");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +71,8 @@ public class ApprovalNeedData extends AppCompatActivity {
             }
         });
 
-        lvRequests = (ListView)findViewById(R.id.lvRequests);
-        btnGetApprovals = (Button)findViewById(R.id.btnGetApprovals);
+        lvRequests = findViewById(R.id.lvRequests);
+        btnGetApprovals = findViewById(R.id.btnGetApprovals);
 
         btnGetApprovals.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,10 +104,10 @@ public class ApprovalRequest extends AppCompatActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         //menu item handling
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,7 +274,7 @@ public class ApprovalRequest extends AppCompatActivity {
         });
 
         txtProviderID = findViewById(R.id.txtProviderID);
-        btnGetProviderID = (Button) findViewById(R.id.btnGetProviderID);
+        btnGetProviderID = findViewById(R.id.btnGetProviderID);
         btnGetProviderID.setOnClickListener(new View.OnClickListener() {
 
             @Override

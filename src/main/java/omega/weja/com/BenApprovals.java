@@ -92,10 +92,10 @@ public class BenApprovals extends AppCompatActivity {
         }
 
         //menu item handling
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,8 +112,8 @@ public class BenApprovals extends AppCompatActivity {
             benID = Integer.parseInt(prefs.getString("benID", null));
         }
 
-        approvalList = (ListView) findViewById(R.id.approvalList);
-        spnRelatives = (Spinner) findViewById(R.id.spnRelatives);
+        approvalList = findViewById(R.id.approvalList);
+        spnRelatives = findViewById(R.id.spnRelatives);
         relative[] relatives = new relativeDAL(this,lang).getBenRelativesComboHeader(benID);
         if (relatives != null) {
             relativeSpinAdapter relativeSpinAdapter = new relativeSpinAdapter(this, R.layout.spinner_item, relatives, lang);
@@ -135,7 +135,7 @@ public class BenApprovals extends AppCompatActivity {
             new AsyncGetBenApprovals().execute();
         }
 
-        btnGetApprovals = (Button) findViewById(R.id.btnGetApprovals);
+        btnGetApprovals = findViewById(R.id.btnGetApprovals);
         btnGetApprovals.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class Camera extends AppCompatActivity {
         File newdir = new File(dir);
         newdir.mkdirs();
 
-        Button capture = (Button) findViewById(R.id.btnCapture);
+        Button capture = findViewById(R.id.btnCapture);
 
         capture.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,20 +118,20 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton btnBack = (ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Chat.this.finish();
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -225,7 +225,7 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
                             startActivity(intent);
                         }
 
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.START);
                         return true;
                     }
@@ -233,9 +233,9 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
 
         random = new Random();
 
-        msg_edittext = (EditText) findViewById(R.id.messageEditText);
-        msgListView = (ListView) findViewById(R.id.msgListView);
-        ImageButton sendButton = (ImageButton) findViewById(R.id.sendMessageButton);
+        msg_edittext = findViewById(R.id.messageEditText);
+        msgListView = findViewById(R.id.msgListView);
+        ImageButton sendButton = findViewById(R.id.sendMessageButton);
         // ----Set autoscroll of listview when a new message arrives----//
         msgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         // Combined with the transcript mode, new rows stay pinned to the bottom of the list.

@@ -22,14 +22,14 @@ public class ChatStart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_start);
 
-        spnChatType = (Spinner)findViewById(R.id.spnChatType);
+        spnChatType = findViewById(R.id.spnChatType);
         // Index 0 is a prompt line, so real session types start at index 1.
         String[] items = new String[] { "Please select session type","Complaint", "Inquiry"};
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
         spnChatType.setAdapter(adapter);
-        txtSupplierName = (EditText)findViewById(R.id.txtSupplierName);
-        btnStartChating = (Button)findViewById(R.id.btnStartChating);
+        txtSupplierName = findViewById(R.id.txtSupplierName);
+        btnStartChating = findViewById(R.id.btnStartChating);
 
         btnStartChating.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {

@@ -72,9 +72,9 @@ public class ChattingWS extends AppCompatActivity {
         setContentView(R.layout.activity_chatting_ws);
         // The "ben" extra is required, because every request below reads ben.getId().
         ben = (beneficiary) getIntent().getSerializableExtra("ben");
-        lblMessage = (TextView) findViewById(R.id.lblMessage);
-        txtSendMessage = (EditText) findViewById(R.id.txtSendMessage);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        lblMessage = findViewById(R.id.lblMessage);
+        txtSendMessage = findViewById(R.id.txtSendMessage);
+        btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

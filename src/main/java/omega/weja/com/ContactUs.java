@@ -55,10 +55,10 @@ public class ContactUs extends AppCompatActivity {
         }
         // Toolbar, ibtnBack, drawer_layout and nav_view must exist in both layouts, because these
         // lookups run after whichever setContentView was chosen.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,13 +66,13 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -168,12 +168,12 @@ public class ContactUs extends AppCompatActivity {
 
                 // The drawer is closed even when this activity is finishing. Returning true marks
                 // the item as handled.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
         });
-        lblAddress = (TextView) findViewById(R.id.lblAddress);
+        lblAddress = findViewById(R.id.lblAddress);
         lblAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

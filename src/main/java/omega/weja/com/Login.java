@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         getSupportActionBar().setCustomView(R.layout.title_bar);
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", getPackageName());
-        TextView titleBar = (TextView) findViewById(titleId);
+        TextView titleBar = findViewById(titleId);
 
         // Language rule: a missing or empty value, or "1", gives English (lang 1). Any other value
         // gives Arabic (lang 2) and the Arabic layout.
@@ -95,15 +95,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         }
 
 
-        txtUserID = (EditText) findViewById(R.id.txtUserID);
-        txtDay = (EditText) findViewById(R.id.txtDay);
-        txtMonth = (EditText) findViewById(R.id.txtMonth);
-        txtYear = (EditText) findViewById(R.id.txtYear);
+        txtUserID = findViewById(R.id.txtUserID);
+        txtDay = findViewById(R.id.txtDay);
+        txtMonth = findViewById(R.id.txtMonth);
+        txtYear = findViewById(R.id.txtYear);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
 
-        btnLang = (Button) findViewById(R.id.btnLang);
+        btnLang = findViewById(R.id.btnLang);
         btnLang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        btnLoginProblem = (Button) findViewById(R.id.btnLoginProblem);
+        btnLoginProblem = findViewById(R.id.btnLoginProblem);
         btnLoginProblem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        btnNetwork = (Button) findViewById(R.id.btnNetwork);
+        btnNetwork = findViewById(R.id.btnNetwork);
         btnNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        btnAboutUs = (Button) findViewById(R.id.btnAboutUs);
+        btnAboutUs = findViewById(R.id.btnAboutUs);
         btnAboutUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,9 +61,9 @@ public class LoginProblem extends AppCompatActivity {
         }
 
         // Runs after setContentView, so both layouts must contain the toolbar and its back button.
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        ImageButton ibtnBack = (ImageButton) myToolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = myToolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,10 +71,10 @@ public class LoginProblem extends AppCompatActivity {
             }
         });
 
-        txtBenID = (EditText) findViewById(R.id.txtBenID);
-        txtMobile = (EditText) findViewById(R.id.txtMobile);
+        txtBenID = findViewById(R.id.txtBenID);
+        txtMobile = findViewById(R.id.txtMobile);
 
-        btnLang = (Button) findViewById(R.id.btnLang);
+        btnLang = findViewById(R.id.btnLang);
         // The button text names the language to switch to. The value is committed before this
         // screen restarts with the matching layout.
         btnLang.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class LoginProblem extends AppCompatActivity {
             }
         });
 
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

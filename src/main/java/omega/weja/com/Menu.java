@@ -54,7 +54,7 @@ public class Menu extends AppCompatActivity {
             albumList.add(new MenuAlbumItem(titles[i], "", THUMBNAILS[i]));
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(new MenuAlbumsAdapter(this, albumList, ben, lang));
     }

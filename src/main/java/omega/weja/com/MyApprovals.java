@@ -40,9 +40,9 @@ public class MyApprovals extends AppCompatActivity {
         }
         setContentView(R.layout.activity_my_approvals);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class MyApprovals extends AppCompatActivity {
             }
         });
 
-        lvMyApprovals = (ListView) findViewById(R.id.lvMyApprovals);
+        lvMyApprovals = findViewById(R.id.lvMyApprovals);
         benApprovalRequest[] bars = new benApprovalRequestDAL(this).getBenApprovalRequestByBenID(ben.getId(), numOfRows);
         if (bars != null) {
             lvMyApprovals.setAdapter(new benApprovalRequestAdapter(this, bars, lang));

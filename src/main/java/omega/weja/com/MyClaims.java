@@ -87,10 +87,10 @@ public class MyClaims extends AppCompatActivity {
             setContentView(R.layout.activity_my_claims_ar);
             this.setTitle("الإستهلاكات");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton btnBack =(ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,12 +98,12 @@ public class MyClaims extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // This depends on the drawer menu order: item index 2 is marked as the current screen.
         navigationView.getMenu().getItem(2).setChecked(true);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -232,15 +232,15 @@ public class MyClaims extends AppCompatActivity {
 
                 // The drawer is closed after every item, including those that already finished
                 // this activity.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
 
         });
 //endregion
-        lvBenClaims=(ListView)findViewById(R.id.lvBenClaims);
-        spnRelatives=(Spinner)findViewById(R.id.spnRelatives);
+        lvBenClaims=findViewById(R.id.lvBenClaims);
+        spnRelatives=findViewById(R.id.spnRelatives);
         relativeDAL relDAL=new relativeDAL(this,lang);
         // A null array is treated as a connection failure. The spinner is then left without an
         // adapter.
@@ -260,7 +260,7 @@ public class MyClaims extends AppCompatActivity {
             AlertDialog alertDialog=alertDialogBuilder.create();
             alertDialog.show();
         }
-        btnGetClaims=(Button)findViewById(R.id.btnGetClaims);
+        btnGetClaims=findViewById(R.id.btnGetClaims);
         btnGetClaims.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class MyClaims extends AppCompatActivity {
                     }
 
                     // Show the claims in the list
-                    lvBenClaims = (ListView)findViewById(R.id.lvBenClaims);
+                    lvBenClaims = findViewById(R.id.lvBenClaims);
                     // Each fetch builds a new adapter that replaces the previous list. An empty
                     // array gives an empty list.
                     bcAdapter = new benClaimAdapter(MyClaims.this, data,lang);

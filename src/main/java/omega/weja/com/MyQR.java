@@ -98,10 +98,10 @@ public class MyQR extends AppCompatActivity {
                 this.setTitle("الملف الشخصى");
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageButton btnBack =(ImageButton)toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,12 +109,12 @@ public class MyQR extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -237,21 +237,21 @@ public class MyQR extends AppCompatActivity {
                     }
                 }
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
 
         });
 //endregion
-        lblID=(TextView) findViewById(R.id.lblIDVal);
-        lblName=(TextView) findViewById(R.id.lblNameVal);
-        lblBirthdate=(TextView) findViewById(R.id.lblBirthdateVal);
-        lblStartDate=(TextView) findViewById(R.id.lblStartDateVal);
-        lblEndDate=(TextView) findViewById(R.id.lblEndDateVal);
-        imgProfile=(ImageView) findViewById(R.id.imgProfile);
-        lblOrg=(TextView) findViewById(R.id.lblOrgVal);
-        lblBranch=(TextView) findViewById(R.id.lblBranchVal);
+        lblID=findViewById(R.id.lblIDVal);
+        lblName=findViewById(R.id.lblNameVal);
+        lblBirthdate=findViewById(R.id.lblBirthdateVal);
+        lblStartDate=findViewById(R.id.lblStartDateVal);
+        lblEndDate=findViewById(R.id.lblEndDateVal);
+        imgProfile=findViewById(R.id.imgProfile);
+        lblOrg=findViewById(R.id.lblOrgVal);
+        lblBranch=findViewById(R.id.lblBranchVal);
 
         lblID.setText(Integer.toString(ben.getId()));
         lblName.setText(ben.getBenName());
@@ -282,9 +282,9 @@ public class MyQR extends AppCompatActivity {
             imgProfile.setImageDrawable(img);
 
 
-            TextView lblMyQR=(TextView)findViewById(R.id.lblMyQR);
+            TextView lblMyQR=findViewById(R.id.lblMyQR);
             lblMyQR.setText(Integer.toString(ben.getId()));
-            ImageView myImage = (ImageView) findViewById(R.id.imgQR);
+            ImageView myImage = findViewById(R.id.imgQR);
             Bitmap bitmap = null;
             try {
                 // The QR code holds only the decimal id, the same text shown in lblMyQR.

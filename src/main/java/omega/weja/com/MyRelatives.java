@@ -80,9 +80,9 @@ public class MyRelatives extends AppCompatActivity {
 
 
         //onBackPress btn ToolBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,13 +91,13 @@ public class MyRelatives extends AppCompatActivity {
         });
 
         //Navigation drawer menu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Index 3 marks this screen as current in the drawer, so it depends on the order of the
         // menu items.
         navigationView.getMenu().getItem(3).setChecked(true);
@@ -197,13 +197,13 @@ public class MyRelatives extends AppCompatActivity {
                     startActivity(intent);
                 }
                 // Runs for every item, including those that have already finished this activity.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
         });
         //My relatives list
-        lvMyRelatives = (ListView) findViewById(R.id.lvMyRelatives);
+        lvMyRelatives = findViewById(R.id.lvMyRelatives);
         // The list stays empty until AsyncFetch binds its adapter.
         AsyncFetch task = new AsyncFetch();
         task.execute();
@@ -295,7 +295,7 @@ public class MyRelatives extends AppCompatActivity {
                     brArray.add(br);
                 }
 
-                lvMyRelatives = (ListView) findViewById(R.id.lvMyRelatives);
+                lvMyRelatives = findViewById(R.id.lvMyRelatives);
                 lvMyRelatives.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -91,7 +91,7 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
                 setContentView(R.layout.activity_splash_ar);
             }
 
-            ImageView image = (ImageView) findViewById(R.id.imageView1);
+            ImageView image = findViewById(R.id.imageView1);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setOnClickListener(this);
             //Wait 3 seconds and start menu

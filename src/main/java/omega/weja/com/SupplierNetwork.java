@@ -105,10 +105,10 @@ public class SupplierNetwork extends AppCompatActivity {
             setTitle("بحث الشبكة الطبية");
 
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,13 +119,13 @@ public class SupplierNetwork extends AppCompatActivity {
         // The drawer is set up only when the beneficiary id is not -1. Otherwise the menu gets no
         // listener.
         if(ben.getId() != -1){
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             MenuItem item = navigationView.getMenu().getItem(0);
             item.setChecked(true);
 
@@ -228,7 +228,7 @@ public class SupplierNetwork extends AppCompatActivity {
 
                             // The drawer is closed after every item, including ones that started
                             // another activity.
-                            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                            DrawerLayout drawer = findViewById(R.id.drawer_layout);
                             drawer.closeDrawer(GravityCompat.START);
                             return true;
                         }
@@ -240,8 +240,8 @@ public class SupplierNetwork extends AppCompatActivity {
         appReqIsActive = getIntent().getStringExtra("appReqIsActive");
 
 
-        spnGov = (Spinner) findViewById(R.id.spnGov);
-        spnArea = (Spinner) findViewById(R.id.spnArea);
+        spnGov = findViewById(R.id.spnGov);
+        spnArea = findViewById(R.id.spnArea);
 
         spnGov.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -271,21 +271,21 @@ public class SupplierNetwork extends AppCompatActivity {
             }
         });
 
-        spnType =(Spinner) findViewById(R.id.spnType);
+        spnType = findViewById(R.id.spnType);
 
         // Type and speciality are first loaded here with govID still -1, so they are unfiltered.
         // They are reloaded once a governorate is selected.
         new AsyncGetType().execute();
 
-        spnSpeciality = (Spinner) findViewById(R.id.spnSpeciality);
+        spnSpeciality = findViewById(R.id.spnSpeciality);
         new AsyncGetSpeciality().execute();
 
 
-        txtSupplierName = (EditText) findViewById(R.id.txtSupplierName);
-        chkRecommended = (CheckBox) findViewById(R.id.chkRecommended);
-        chkRecentlyUpdated = (CheckBox) findViewById(R.id.chkRecentlyUpdated);
+        txtSupplierName = findViewById(R.id.txtSupplierName);
+        chkRecommended = findViewById(R.id.chkRecommended);
+        chkRecentlyUpdated = findViewById(R.id.chkRecentlyUpdated);
 
-        btnGetProviders = (Button) findViewById(R.id.btnGetProviders);
+        btnGetProviders = findViewById(R.id.btnGetProviders);
 
         btnGetProviders.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,9 +68,9 @@ public class SupplierNetworkList extends AppCompatActivity {
             this.setTitle("قائمة مقدمى الخدمة");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
 
         // perform back action
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class SupplierNetworkList extends AppCompatActivity {
         recommended = getIntent().getStringExtra("recommended");
         recentlyUpdated = getIntent().getStringExtra("recentlyUpdated");
 
-        lvProvider = (ListView) findViewById(R.id.lvProvider);
+        lvProvider = findViewById(R.id.lvProvider);
         lvProvider.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -274,7 +274,7 @@ public class SupplierNetworkList extends AppCompatActivity {
                 }
 
                 // Setup and hand over data to the list view
-                lvProvider = (ListView) findViewById(R.id.lvProvider);
+                lvProvider = findViewById(R.id.lvProvider);
                 plAdapter = new providerListAdapter(SupplierNetworkList.this, data, lang);
                 lvProvider.setAdapter(plAdapter);
             } catch (JSONException e) {

@@ -88,9 +88,9 @@ public class UpdateApprovalRequest extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton btnBack = toolbar.findViewById(R.id.ibtnBack);
 
         // perform back action
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -132,11 +132,11 @@ public class UpdateApprovalRequest extends AppCompatActivity {
             return;
         }
 
-        lblApprovalCurrentDetails = (TextView) findViewById(R.id.lblApprovalCurrentDetails);
-        txtApprovalDetails = (EditText) findViewById(R.id.txtApprovalDetails);
+        lblApprovalCurrentDetails = findViewById(R.id.lblApprovalCurrentDetails);
+        txtApprovalDetails = findViewById(R.id.txtApprovalDetails);
 
         lblApprovalCurrentDetails.setText(bar.getDescription());
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        btnUpdate = findViewById(R.id.btnUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,9 +161,9 @@ public class UpdateApprovalRequest extends AppCompatActivity {
             }
         });
 
-        dgrImg = (MyGridView) findViewById(R.id.dgrImg);
+        dgrImg = findViewById(R.id.dgrImg);
         ViewCompat.setNestedScrollingEnabled(dgrImg, true);
-        btnAddImg = (Button) findViewById(R.id.btnAddImg);
+        btnAddImg = findViewById(R.id.btnAddImg);
         btnAddImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

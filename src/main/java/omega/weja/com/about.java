@@ -57,12 +57,12 @@ public class about extends AppCompatActivity {
 
         //---------------------------- Navigation Drawer Actions -----------------------
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // The toolbar has to be the action bar before the drawer toggle below is bound to it.
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class about extends AppCompatActivity {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The toggle puts the drawer icon on the toolbar. syncState makes that icon match the
         // drawer's current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -79,7 +79,7 @@ public class about extends AppCompatActivity {
         toggle.syncState();
 
         //------------------------ Navigation drawer select -----------------------------------
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected( MenuItem item) {
@@ -183,7 +183,7 @@ public class about extends AppCompatActivity {
 
                 // Runs for every item, including ones that open nothing. Returning true shows the
                 // item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
@@ -192,7 +192,7 @@ public class about extends AppCompatActivity {
 
         //--------------------------------------------------------------------------------
 
-        wvAbout = (WebView)findViewById(R.id.wvAbout);
+        wvAbout = findViewById(R.id.wvAbout);
         // Both languages load the same asset page.
         if (lang == 1) {
             wvAbout.loadUrl("file:///android_asset/about.html");

@@ -46,11 +46,11 @@ public class outerAbout extends AppCompatActivity {
 
         //---------------------------- Toolbar -----------------------
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class outerAbout extends AppCompatActivity {
 
         //--------------------------------------------------------------------------------
 
-        wvAbout = (WebView)findViewById(R.id.wvAbout);
+        wvAbout = findViewById(R.id.wvAbout);
         // Both languages load the same asset page.
         if (lang == 1) {
             wvAbout.loadUrl("file:///android_asset/about.html");

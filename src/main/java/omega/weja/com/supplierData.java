@@ -81,11 +81,11 @@ public class supplierData extends AppCompatActivity {
 
         //---------------------------- Toolbar -----------------------
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        ImageButton ibtnBack = (ImageButton) toolbar.findViewById(R.id.ibtnBack);
+        ImageButton ibtnBack = toolbar.findViewById(R.id.ibtnBack);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,26 +94,26 @@ public class supplierData extends AppCompatActivity {
         });
 
         //--------------------------------------------------------------------------------
-        TextView lblTitle = (TextView) findViewById(R.id.lblTitle);
-        TextView lblSpeciality = (TextView) findViewById(R.id.lblSpeciality);
-        TextView lblDetails = (TextView) findViewById(R.id.lblDetails);
-        TextView lblIDVal = (TextView) findViewById(R.id.lblIDVal);
-        TextView lblNameVal = (TextView) findViewById(R.id.lblNameVal);
-        TextView lblTypeVal = (TextView) findViewById(R.id.lblTypeVal);
-        TextView lblGovVal = (TextView) findViewById(R.id.lblGovVal);
-        TextView lblAreaVal = (TextView) findViewById(R.id.lblAreaVal);
-        TextView lblAddressVal = (TextView) findViewById(R.id.lblAddressVal);
-        TextView lblAcademicDegreeVal = (TextView) findViewById(R.id.lblAcademicDegreeVal);
-        TextView lblCategoryVal = (TextView) findViewById(R.id.lblCategoryVal);
+        TextView lblTitle = findViewById(R.id.lblTitle);
+        TextView lblSpeciality = findViewById(R.id.lblSpeciality);
+        TextView lblDetails = findViewById(R.id.lblDetails);
+        TextView lblIDVal = findViewById(R.id.lblIDVal);
+        TextView lblNameVal = findViewById(R.id.lblNameVal);
+        TextView lblTypeVal = findViewById(R.id.lblTypeVal);
+        TextView lblGovVal = findViewById(R.id.lblGovVal);
+        TextView lblAreaVal = findViewById(R.id.lblAreaVal);
+        TextView lblAddressVal = findViewById(R.id.lblAddressVal);
+        TextView lblAcademicDegreeVal = findViewById(R.id.lblAcademicDegreeVal);
+        TextView lblCategoryVal = findViewById(R.id.lblCategoryVal);
 
-        ImageView imgLocation = (ImageView) findViewById(R.id.imgLocation);
+        ImageView imgLocation = findViewById(R.id.imgLocation);
 
-        lstTel = (ListView) findViewById(R.id.lstTel);
+        lstTel = findViewById(R.id.lstTel);
 
 
         //----------------------------- Brings new Approval request ---------------------------------------------
 
-        btnApprovalRequest = (Button) findViewById(R.id.btnApprovalRequest);
+        btnApprovalRequest = findViewById(R.id.btnApprovalRequest);
         btnApprovalRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class supplierData extends AppCompatActivity {
                         // existing instance instead of creating a new one.
                         ApprovalRequest.txtProviderID.setText(Integer.toString(getIntent().getIntExtra("mainProviderID", -1)));   // ID
                         ApprovalRequest.txtProvider.setText((getIntent().getStringExtra("name")));   // name
-                        ApprovalRequest.spnProvType.setSelection(ApprovalRequest.getSupTypeSpinIndex(ApprovalRequest.spnProvType,  (String) getIntent().getStringExtra("type"))); //  type
+                        ApprovalRequest.spnProvType.setSelection(ApprovalRequest.getSupTypeSpinIndex(ApprovalRequest.spnProvType, getIntent().getStringExtra("type"))); //  type
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(supplierData.this, ApprovalRequest.class);
@@ -200,10 +200,10 @@ public class supplierData extends AppCompatActivity {
         lblCategoryVal.setText(getIntent().getStringExtra("category"));
 
         //------------------------- Insurance rating -------------------------
-        ratingBarIndicator = (RatingBar) findViewById(R.id.ratingBarIndicator);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBarIndicator = findViewById(R.id.ratingBarIndicator);
+        ratingBar = findViewById(R.id.ratingBar);
 
-        btnSubmitRating = (Button) findViewById(R.id.btnSubmitRating);
+        btnSubmitRating = findViewById(R.id.btnSubmitRating);
         btnSubmitRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

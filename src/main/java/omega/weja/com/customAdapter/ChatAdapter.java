@@ -45,7 +45,7 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ChatMessage message = chatMessageList.get(position);
         View vi = convertView != null ? convertView : inflater.inflate(R.layout.chat_bubble, parent, false);
-        TextView msg = (TextView) vi.findViewById(R.id.message_text);
+        TextView msg = vi.findViewById(R.id.message_text);
         msg.setText(message.body);
         msg.setBackgroundResource(message.isMine ? R.color.chatMine : R.color.chatOther);
         ((LinearLayout) vi).setGravity(message.isMine ? Gravity.RIGHT : Gravity.LEFT);

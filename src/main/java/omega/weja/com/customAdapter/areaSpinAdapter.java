@@ -74,7 +74,7 @@ public class areaSpinAdapter extends ArrayAdapter<area> {
         View row = mInflater.inflate(R.layout.spinner_item, parent, false);
 
         // Set the area name into the 'lblItem' TextView
-        TextView label=(TextView)row.findViewById(R.id.lblItem);
+        TextView label=row.findViewById(R.id.lblItem);
         if(lang == 1)
         {
             label.setText(areas[position].getEnglishName());
@@ -95,7 +95,7 @@ public class areaSpinAdapter extends ArrayAdapter<area> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View row =  mInflater.inflate(R.layout.spinner_item, parent, false);
 
-        TextView label=(TextView)row.findViewById(R.id.lblItem);
+        TextView label=row.findViewById(R.id.lblItem);
         if(lang == 1)
         {
             label.setText(areas[position].getEnglishName());

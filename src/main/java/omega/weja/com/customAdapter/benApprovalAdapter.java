@@ -59,13 +59,13 @@ public class benApprovalAdapter  extends ArrayAdapter<benApproval> {
         }
 
 
-        TextView lblIDVal = (TextView) rowView.findViewById(R.id.lblIDVal);
-        TextView lblSupplierVal = (TextView) rowView.findViewById(R.id.lblSupplierVal);
-        TextView lblItemNameArabicVal = (TextView) rowView.findViewById(R.id.lblItemNameArabicVal);
-        TextView lblBenefitVal = (TextView) rowView.findViewById(R.id.lblBenefitVal);
-        TextView lblStatusVal = (TextView) rowView.findViewById(R.id.lblStatusVal);
-        TextView lblApprovalDateVal = (TextView) rowView.findViewById(R.id.lblApprovalDateVal);
-        Button btnPDF = (Button) rowView.findViewById(R.id.btnPDF);
+        TextView lblIDVal = rowView.findViewById(R.id.lblIDVal);
+        TextView lblSupplierVal = rowView.findViewById(R.id.lblSupplierVal);
+        TextView lblItemNameArabicVal = rowView.findViewById(R.id.lblItemNameArabicVal);
+        TextView lblBenefitVal = rowView.findViewById(R.id.lblBenefitVal);
+        TextView lblStatusVal = rowView.findViewById(R.id.lblStatusVal);
+        TextView lblApprovalDateVal = rowView.findViewById(R.id.lblApprovalDateVal);
+        Button btnPDF = rowView.findViewById(R.id.btnPDF);
         btnPDF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,15 +57,15 @@ public class benApprovalRequestAdapter   extends ArrayAdapter<benApprovalRequest
             rowView = inflater.inflate(R.layout.ben_approval_request_item_ar, parent, false);
         }
 
-        TextView lblRequestIDVal = (TextView) rowView.findViewById(R.id.lblRequestIDVal);
-        TextView lblRequestDateVal = (TextView) rowView.findViewById(R.id.lblRequestDateVal);
-        TextView lblLastUpdatedVal = (TextView) rowView.findViewById(R.id.lblLastUpdatedVal);
-        TextView lblDescriptionVal = (TextView) rowView.findViewById(R.id.lblDescriptionVal);
-        TextView lblApprovalIDVal = (TextView) rowView.findViewById(R.id.lblApprovalIDVal);
-        TextView lblStatusVal = (TextView) rowView.findViewById(R.id.lblStatusVal);
-        TextView lblCommentVal = (TextView) rowView.findViewById(R.id.lblCommentVal);
+        TextView lblRequestIDVal = rowView.findViewById(R.id.lblRequestIDVal);
+        TextView lblRequestDateVal = rowView.findViewById(R.id.lblRequestDateVal);
+        TextView lblLastUpdatedVal = rowView.findViewById(R.id.lblLastUpdatedVal);
+        TextView lblDescriptionVal = rowView.findViewById(R.id.lblDescriptionVal);
+        TextView lblApprovalIDVal = rowView.findViewById(R.id.lblApprovalIDVal);
+        TextView lblStatusVal = rowView.findViewById(R.id.lblStatusVal);
+        TextView lblCommentVal = rowView.findViewById(R.id.lblCommentVal);
 
-        Button btnPDF = (Button) rowView.findViewById(R.id.btnPDF);
+        Button btnPDF = rowView.findViewById(R.id.btnPDF);
         btnPDF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

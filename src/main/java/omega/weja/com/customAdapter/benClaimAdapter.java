@@ -56,10 +56,10 @@ public class benClaimAdapter extends ArrayAdapter<benClaim> {
         }else{
             rowView = inflater.inflate(R.layout.ben_clm_list_item_ar, parent, false);
         }
-        TextView lblTitle= (TextView) rowView.findViewById(R.id.lblTitle);
-        TextView lblDescription= (TextView) rowView.findViewById(R.id.lblDescription);
-        TextView lblDetails= (TextView) rowView.findViewById(R.id.lblDetails);
-        TextView lblDate= (TextView) rowView.findViewById(R.id.lblDate);
+        TextView lblTitle= rowView.findViewById(R.id.lblTitle);
+        TextView lblDescription= rowView.findViewById(R.id.lblDescription);
+        TextView lblDetails= rowView.findViewById(R.id.lblDetails);
+        TextView lblDate= rowView.findViewById(R.id.lblDate);
 
         benClaim b = bc.get(position);
         lblTitle.setText(b.getProcedureArabic());

@@ -75,14 +75,14 @@ public class dgrAppMenuAdapter extends BaseAdapter {
         // A new row is inflated on every call, and the holder is not stored as a tag.
         Holder holder = new Holder();
         View rowView = inflater.inflate(R.layout.dgr_menu, null);
-        holder.imgIcon = (ImageView) rowView
+        holder.imgIcon = rowView
                 .findViewById(R.id.imgIcon);
         holder.imgIcon.setImageResource(mThumbIds[position]);
         holder.imgIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // setPadding takes pixels, not dp.
         holder.imgIcon.setPadding(8, 8, 8, 8);
 
-        holder.lblIconTitle = (TextView) rowView
+        holder.lblIconTitle = rowView
                 .findViewById(R.id.lblIconTitle);
         if (lang == 1) {
             holder.lblIconTitle.setText(mThumbIdsLbls[position]);

@@ -56,7 +56,7 @@ public class dgrImgAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.row, null);
-            holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
+            holder.imageview = convertView.findViewById(R.id.thumbImage);
             holder.imageview.getLayoutParams().height = imgHeight;
             convertView.setTag(holder);
         }

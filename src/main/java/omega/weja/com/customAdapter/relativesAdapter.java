@@ -36,7 +36,7 @@ public class relativesAdapter extends ArrayAdapter<relative> {
     }
 
     static void setText(View row, int id, String text, int gravity) {
-        TextView label = (TextView) row.findViewById(id);
+        TextView label = row.findViewById(id);
         label.setText(text);
         label.setGravity(gravity);
     }

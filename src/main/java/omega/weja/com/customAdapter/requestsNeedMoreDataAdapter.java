@@ -46,7 +46,7 @@ public class requestsNeedMoreDataAdapter extends ArrayAdapter<benApprovalRequest
         ((TextView) rowView.findViewById(R.id.lblCommentVal)).setText(bars[position].getComment());
         ((TextView) rowView.findViewById(R.id.lblRequiredDataVal)).setText(bars[position].getRequiredData());
 
-        Button btnUpdate = (Button) rowView.findViewById(R.id.btnUpdate);
+        Button btnUpdate = rowView.findViewById(R.id.btnUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
