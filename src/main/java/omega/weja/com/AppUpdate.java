@@ -63,8 +63,6 @@ public class AppUpdate extends AppCompatActivity {
             txtMsg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String server = getResources().getString( R.string.server_name );
-
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.weja.omega");
 
                     // ACTION_VIEW on the store URL lets the system open it in the Play Store app

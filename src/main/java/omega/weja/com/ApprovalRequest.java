@@ -474,8 +474,6 @@ public class ApprovalRequest extends AppCompatActivity {
                     result = "";
                 }
 
-                String requestID = reqID;
-
                 // remaining images are attached to the created request one by one
                 if (result.equals("succeeded") && imagePaths.size()>1)
                 {
@@ -489,7 +487,7 @@ public class ApprovalRequest extends AppCompatActivity {
                         byte[] b = baos.toByteArray();
                         imgstring = Base64.encodeToString(b, Base64.DEFAULT);
                         f = new param[2];
-                        f[0] = new param("benApprovalRequestID", requestID);
+                        f[0] = new param("benApprovalRequestID", reqID);
                         f[1] = new param("imgString", imgstring);
                         xml = ws.getXmlResponse("http://tempuri.org/", "addBenApprovalRequestImg", "http://tempuri.org/addBenApprovalRequestImg"
                                 , serverName+"/approval/approval.asmx", f);

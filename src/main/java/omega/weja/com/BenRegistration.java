@@ -667,12 +667,10 @@ public class BenRegistration extends AppCompatActivity {
                     picParams[1] = new param("imgString", encodedImage);
 
                     //------------ send pic params ------------------------------
-                    String art2 = "http://tempuri.org/";
                     String opName2 = "addBenMobRegPersonalImg";
                     String soapAction2 = "http://tempuri.org/addBenMobRegPersonalImg";
-                    String url2 = httpS + "/approval/approval.asmx";
 
-                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art2, opName2, soapAction2, url2, picParams)).getDocumentElement(), "Status").equals("true"))
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art, opName2, soapAction2, url, picParams)).getDocumentElement(), "Status").equals("true"))
                         respStatus = "";
                     //-----------------------------------------------
 
@@ -691,12 +689,10 @@ public class BenRegistration extends AppCompatActivity {
                     picParams[1] = new param("imgString", encodedImage3);
 
                     //------------ send pic params ------------------------------
-                    String art3 = "http://tempuri.org/";
                     String opName3 = "addBenMobRegNationalIdImg";
                     String soapAction3 = "http://tempuri.org/addBenMobRegNationalIdImg";
-                    String url3 = httpS + "/approval/approval.asmx";
 
-                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art3, opName3, soapAction3, url3, picParams)).getDocumentElement(), "Status").equals("true"))
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art, opName3, soapAction3, url, picParams)).getDocumentElement(), "Status").equals("true"))
                         respStatus = "";
                     //-----------------------------------------------
                 }

@@ -97,7 +97,7 @@ public class ChattingWS extends AppCompatActivity {
                             URL + "/approval/approval.asmx",
                             parameter);
                     xmlParser xmlParse = new xmlParser();
-                    org.w3c.dom.Document doc_1 = xmlParse.getDomElement(addChatResult);
+                    Document doc_1 = xmlParse.getDomElement(addChatResult);
                     NodeList nl = doc_1 == null ? null : doc_1.getElementsByTagName("addChattingSMSResult");
                     Element e = nl == null ? null : (Element)nl.item(0);
                     String status_1 = e == null ? "" : xmlParse.getValue(e, "Status");

@@ -242,8 +242,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         // Calendar months are zero-based. The calendar is lenient, so out-of-range parts roll
         // over. For example, day 31, month 2, year 2000 becomes 2 March 2000.
         calendar.set(year, month - 1, day, 0, 0, 0);
-        Date chosenDate = calendar.getTime();
-        this.birthDate = chosenDate;
+        this.birthDate = calendar.getTime();
 
         new AsyncGetBenEligibility().execute();
     }

@@ -138,8 +138,7 @@ public class LoginProblem extends AppCompatActivity {
                 // The mobile number is sent as typed. It is only checked for being non-empty.
                 mobile = txtMobile.getText().toString();
 
-                AsyncSubmit s = new AsyncSubmit();
-                s.execute();
+                new AsyncSubmit().execute();
             }
         });
     }

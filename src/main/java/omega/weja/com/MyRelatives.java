@@ -55,7 +55,7 @@ public class MyRelatives extends AppCompatActivity {
         // The "ben" extra must be present, because AsyncFetch reads its id to build the request.
         ben = (beneficiary) getIntent().getSerializableExtra("ben");
         //Retrieve lang
-        SharedPreferences pref = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);;
+        SharedPreferences pref = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         String lang_setting = pref.getString("lang", null);
 
         // An unset or empty setting, or "1", selects the English layout and lang 1. Any other
@@ -266,7 +266,7 @@ public class MyRelatives extends AppCompatActivity {
         protected void onPostExecute(String result) {
             pdLoading.dismiss();
             // A new list is built on each run, so results never accumulate.
-            brArray =  new ArrayList<relative>();;
+            brArray =  new ArrayList<relative>();
         pdLoading.dismiss();
         try {
 

@@ -38,7 +38,7 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         //Retrieve lang
-        SharedPreferences pref = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);;
+        SharedPreferences pref = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         String lang_setting = pref.getString("lang", null);
 
         if (TextUtils.isEmpty(lang_setting)) {

@@ -47,7 +47,7 @@ public class SupplierNetworkList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ben = (beneficiary) getIntent().getSerializableExtra("ben");
-        SharedPreferences prefs = this.getSharedPreferences("MY_PREFS_NAME", this.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         String lng = prefs.getString("lang", null);
         // lang is 1 when the "lang" preference is unset, empty or "1". Any other stored value
         // gives 2.
@@ -171,9 +171,8 @@ public class SupplierNetworkList extends AppCompatActivity {
             // Only the first matching element is read. The JSON array arrives as its text content.
             // A reply without it (a fault) counts as no response.
             try {
-                String jsonRes = parser.getDomElement(xmlString).getElementsByTagName("getSuppliersBranchesJsonResult")
+                return parser.getDomElement(xmlString).getElementsByTagName("getSuppliersBranchesJsonResult")
                         .item(0).getTextContent();
-                return jsonRes;
             } catch (NullPointerException e) {
                 return null;
             }

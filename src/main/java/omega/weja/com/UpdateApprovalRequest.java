@@ -66,7 +66,7 @@ public class UpdateApprovalRequest extends AppCompatActivity {
 
         bar = (benApprovalRequest) getIntent().getSerializableExtra("bar");
 
-        SharedPreferences prefs = this.getSharedPreferences("MY_PREFS_NAME", this.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         String lng = prefs.getString("lang", null);
         if (TextUtils.isEmpty(lng))
             lang = 1;
@@ -77,10 +77,10 @@ public class UpdateApprovalRequest extends AppCompatActivity {
 
         if (lang == 1) {
             setContentView(R.layout.activity_update_approval_request);
-            UpdateApprovalRequest.this.setTitle("Approval Request");
+            setTitle("Approval Request");
         } else {
             setContentView(R.layout.activity_update_approval_request_ar);
-            UpdateApprovalRequest.this.setTitle("طلب موافقة");
+            setTitle("طلب موافقة");
         }
 
         // An empty VM policy replaces any file-URI exposure check, so the Uri.fromFile passed to
@@ -204,7 +204,7 @@ public class UpdateApprovalRequest extends AppCompatActivity {
     {
         super.onResume();
         if (takingPic)
-            new UpdateApprovalRequest.AsyncAddRequestImg().execute();
+            new AsyncAddRequestImg().execute();
     }
 
     public void delFromSdcard() {
@@ -297,8 +297,6 @@ public class UpdateApprovalRequest extends AppCompatActivity {
 
                 resData = parser.getDomElement(xmlString).getElementsByTagName("addBenApprovalRequestImgResult")
                         .item(0).getTextContent();
-                if (resData.equals("succeeded")) {
-                }
 
 
             } catch (Exception e) {
@@ -324,9 +322,9 @@ public class UpdateApprovalRequest extends AppCompatActivity {
             if (result.equals("succeeded")) {
                 // On success this also sends the description and reloads the images. arrLstFiles
                 // is cleared before the reload so entries are not duplicated.
-                new UpdateApprovalRequest.AsyncUpdateRequestDesc().execute();
+                new AsyncUpdateRequestDesc().execute();
                 arrLstFiles.clear();
-                new UpdateApprovalRequest.AsyncGetImages().execute();
+                new AsyncGetImages().execute();
 
                 alert.setMessage("Image sent successfully !!!");
                 alert.create().show();

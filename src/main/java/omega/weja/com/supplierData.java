@@ -222,8 +222,7 @@ public class supplierData extends AppCompatActivity {
         // The indicator shows the insurer rating from the extra, or 0 when absent. The editable
         // bar loads this beneficiary's earlier rating for the supplier.
         ratingBarIndicator.setRating(getIntent().getIntExtra("insuranceRating", 0));
-        int i = getRating(supplierID, ben.getId());
-        ratingBar.setRating(i);
+        ratingBar.setRating(getRating(supplierID, ben.getId()));
 
         //-------------------------------------------------------------
         String telephone = getIntent().getStringExtra("tel");
