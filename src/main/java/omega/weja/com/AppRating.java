@@ -240,7 +240,7 @@ public class AppRating extends AppCompatActivity {
                 webServiceManagement xml_service = new webServiceManagement();
                 // SOAP_ACTION must equal the namespace followed by the function name.
                 String WS_URL =  getResources().getString( R.string.server_name ) + "/approval/approval.asmx";
-                String WS_name = "http://tempuri.org/";
+                String WS_NAMESPACE = "http://tempuri.org/";
                 String SOAP_ACTION = "http://tempuri.org/addMobBenAppRating";
                 String FUNCTION_NAME = "addMobBenAppRating";
                 param[] param = new param[3];
@@ -250,7 +250,7 @@ public class AppRating extends AppCompatActivity {
                 param[2] = new param("comment", txtComment.getText().toString());
 
 
-                String xml_doc  = xml_service.getXmlResponse(WS_name,FUNCTION_NAME,SOAP_ACTION,WS_URL,param);
+                String xml_doc  = xml_service.getXmlResponse(WS_NAMESPACE,FUNCTION_NAME,SOAP_ACTION,WS_URL,param);
                 Boolean success = false;
                 try{
                     Document doc = xP.getDomElement(xml_doc);
@@ -305,14 +305,14 @@ public class AppRating extends AppCompatActivity {
         xmlParser xP = new xmlParser();
         webServiceManagement xml_service = new webServiceManagement();
         String WS_URL =  getResources().getString( R.string.server_name ) + "/approval/approval.asmx";
-        String WS_name = "http://tempuri.org/";
+        String WS_NAMESPACE = "http://tempuri.org/";
         String SOAP_ACTION = "http://tempuri.org/getLatestBenRating";
         String FUNCTION_NAME = "getLatestBenRating";
         param[] param = new param[1];
         param[0] = new param("benID", Integer.toString(ben.getId()));
 
 
-        String xml_doc  = xml_service.getXmlResponse(WS_name,FUNCTION_NAME,SOAP_ACTION,WS_URL,param);
+        String xml_doc  = xml_service.getXmlResponse(WS_NAMESPACE,FUNCTION_NAME,SOAP_ACTION,WS_URL,param);
 
         try{
             Document doc = xP.getDomElement(xml_doc);

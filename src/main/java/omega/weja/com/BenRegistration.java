@@ -610,11 +610,11 @@ public class BenRegistration extends AppCompatActivity {
             xmlParser parser = new xmlParser();
             webServiceManagement wb = new webServiceManagement();
 
-            String art = "http://tempuri.org/";
+            String namespace = "http://tempuri.org/";
             String opName = "addBeneficiaryMobRegistration";
             String soapAction = "http://tempuri.org/addBeneficiaryMobRegistration";
-            String httpS = getResources().getString(R.string.server_name);
-            String url = httpS + "/approval/approval.asmx";
+            String serverName = getResources().getString(R.string.server_name);
+            String url = serverName + "/approval/approval.asmx";
 
             param[] params2 = {
                     new param("benID", Integer.toString(benID)),
@@ -628,9 +628,9 @@ public class BenRegistration extends AppCompatActivity {
             String respStatus = "";
 
             try {
-                String xml = wb.getXmlResponse(art, opName, soapAction, url, params2);
-                Document event = parser.getDomElement(xml);
-                respStatus = parser.getValue((Element) event.getElementsByTagName("addBeneficiaryMobRegistrationResult").item(0), "Status");
+                String xml = wb.getXmlResponse(namespace, opName, soapAction, url, params2);
+                Document doc = parser.getDomElement(xml);
+                respStatus = parser.getValue((Element) doc.getElementsByTagName("addBeneficiaryMobRegistrationResult").item(0), "Status");
             } catch (Exception ex) {
 
             }
@@ -670,7 +670,7 @@ public class BenRegistration extends AppCompatActivity {
                     String opName2 = "addBenMobRegPersonalImg";
                     String soapAction2 = "http://tempuri.org/addBenMobRegPersonalImg";
 
-                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art, opName2, soapAction2, url, picParams)).getDocumentElement(), "Status").equals("true"))
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(namespace, opName2, soapAction2, url, picParams)).getDocumentElement(), "Status").equals("true"))
                         respStatus = "";
                     //-----------------------------------------------
 
@@ -692,7 +692,7 @@ public class BenRegistration extends AppCompatActivity {
                     String opName3 = "addBenMobRegNationalIdImg";
                     String soapAction3 = "http://tempuri.org/addBenMobRegNationalIdImg";
 
-                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(art, opName3, soapAction3, url, picParams)).getDocumentElement(), "Status").equals("true"))
+                    if (!parser.getValue(parser.getDomElement(wb.getXmlResponse(namespace, opName3, soapAction3, url, picParams)).getDocumentElement(), "Status").equals("true"))
                         respStatus = "";
                     //-----------------------------------------------
                 }

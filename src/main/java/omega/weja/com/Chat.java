@@ -582,10 +582,10 @@ public class Chat extends AppCompatActivity implements View.OnClickListener {
                 } else {
                     // With no history, polling starts from a fixed early date so every message on
                     // the server counts as new.
-                    String dunnoDate = "2000-1-1T09:27:37Z";
+                    String earliestDate = "2000-1-1T09:27:37Z";
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                     try {
-                        latestChatDate = sdf.parse(dunnoDate);
+                        latestChatDate = sdf.parse(earliestDate);
                     } catch (ParseException exp) {
 
                     }

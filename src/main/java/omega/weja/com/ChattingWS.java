@@ -97,14 +97,14 @@ public class ChattingWS extends AppCompatActivity {
                             URL + "/approval/approval.asmx",
                             parameter);
                     xmlParser xmlParse = new xmlParser();
-                    Document doc_1 = xmlParse.getDomElement(addChatResult);
-                    NodeList nl = doc_1 == null ? null : doc_1.getElementsByTagName("addChattingSMSResult");
+                    Document doc = xmlParse.getDomElement(addChatResult);
+                    NodeList nl = doc == null ? null : doc.getElementsByTagName("addChattingSMSResult");
                     Element e = nl == null ? null : (Element)nl.item(0);
-                    String status_1 = e == null ? "" : xmlParse.getValue(e, "Status");
+                    String status = e == null ? "" : xmlParse.getValue(e, "Status");
                     // Only the literal text "true" counts as success; an empty or unreadable
                     // response is a failure. The message is echoed and the box cleared only then,
                     // so after a failed send the typed text stays for another try.
-                    if (status_1.equals("true"))
+                    if (status.equals("true"))
                     {
                         lblMessage.append("Me: " + txtSendMessage.getText() + "\n");
                         txtSendMessage.setText("");
@@ -208,9 +208,9 @@ public class ChattingWS extends AppCompatActivity {
                         Date dateTime = null;
                         // The pattern needs milliseconds, e.g. "...T09:27:37.123". A value without
                         // ".SSS", as when they are zero, is read by the same pattern without them.
-                        SimpleDateFormat format_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
                         try {
-                            dateTime = format_1.parse(jsonResult.getString("chattingDate"));
+                            dateTime = format.parse(jsonResult.getString("chattingDate"));
                         } catch (ParseException e) {
                             dateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(jsonResult.getString("chattingDate"), new ParsePosition(0));
                             e.printStackTrace();
@@ -305,9 +305,9 @@ public class ChattingWS extends AppCompatActivity {
                         chat.setBody(chatBody);
 
                         Date dateTime = null;
-                        SimpleDateFormat format_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
                         try {
-                            dateTime = format_1.parse(jsonResult.getString("chattingDate"));
+                            dateTime = format.parse(jsonResult.getString("chattingDate"));
                         } catch (ParseException e) {
                             // a date whose milliseconds are zero may come without them
                             dateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(jsonResult.getString("chattingDate"), new ParsePosition(0));

@@ -82,11 +82,11 @@ public class ContactUs extends AppCompatActivity {
                 // Each destination receives ben and lang. Calling finish() before startActivity
                 // keeps drawer jumps from piling screens onto the back stack.
                 if (id == R.id.navNetwork) {
-                    Intent myQR = new Intent(ContactUs.this, SupplierNetwork.class);
-                    myQR.putExtra("ben", ben);
-                    myQR.putExtra("lang", lang);
+                    Intent network = new Intent(ContactUs.this, SupplierNetwork.class);
+                    network.putExtra("ben", ben);
+                    network.putExtra("lang", lang);
                     finish();
-                    startActivity(myQR);
+                    startActivity(network);
                 } else if (id == R.id.navApproval) {
                     Intent s = new Intent(ContactUs.this, ApprovalMenu.class);
                     s.putExtra("ben", ben);

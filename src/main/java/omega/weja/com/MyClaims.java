@@ -113,23 +113,23 @@ public class MyClaims extends AppCompatActivity {
                 {
                     case R.id.navNetwork:
                     {
-                        Intent indent = new Intent(MyClaims.this, SupplierNetwork.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, SupplierNetwork.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         // finish() does not end this method, so startActivity still runs.
                         // Finishing first keeps this screen off the back stack, and Back from the
                         // new screen does not return here.
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navApproval:
                     {
-                        Intent indent = new Intent(MyClaims.this, ApprovalMenu.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, ApprovalMenu.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navLang:
@@ -141,19 +141,19 @@ public class MyClaims extends AppCompatActivity {
                             // parsing expects. commit() writes synchronously, so Login reads the
                             // new value.
                             editor.putString("lang", Integer.toString(2));
-                            Intent indent = new Intent(MyClaims.this, Login.class);
+                            Intent intent = new Intent(MyClaims.this, Login.class);
                             editor.commit();
                             finish();
-                            startActivity(indent);
+                            startActivity(intent);
 
                         }
                         else
                         {
                             editor.putString("lang", Integer.toString(1));
-                            Intent indent = new Intent(MyClaims.this, Login.class);
+                            Intent intent = new Intent(MyClaims.this, Login.class);
                             editor.commit();
                             finish();
-                            startActivity(indent);
+                            startActivity(intent);
                         }
                         break;
                     }
@@ -164,45 +164,45 @@ public class MyClaims extends AppCompatActivity {
                         // screen starts in lang 1.
                         editor.clear();
                         editor.commit();
-                        Intent indent = new Intent(MyClaims.this, Login.class);
+                        Intent intent = new Intent(MyClaims.this, Login.class);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navChat:
                     {
-                        Intent indent = new Intent(MyClaims.this, Chat.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, Chat.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navContactUs:
                     {
-                        Intent indent = new Intent(MyClaims.this, ContactUs.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, ContactUs.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navRaiting:
                     {
-                        Intent indent = new Intent(MyClaims.this, AppRating.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, AppRating.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navAbout:
                     {
-                        Intent indent = new Intent(MyClaims.this, about.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, about.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navClaim:
@@ -212,20 +212,20 @@ public class MyClaims extends AppCompatActivity {
                     }
                     case R.id.navRelatives:
                     {
-                        Intent indent = new Intent(MyClaims.this, MyRelatives.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, MyRelatives.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navMyData:
                     {
-                        Intent indent = new Intent(MyClaims.this, MyQR.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyClaims.this, MyQR.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                 }
@@ -319,10 +319,10 @@ public class MyClaims extends AppCompatActivity {
             {
                 xmlParser parser=new xmlParser();
                 Document doc=parser.getDomElement(result);
-                NodeList XMLCountries=doc==null ? null : doc.getElementsByTagName("getBeneficiaryClaimsResult");
+                NodeList resultNodes=doc==null ? null : doc.getElementsByTagName("getBeneficiaryClaimsResult");
                 // The text of the first getBeneficiaryClaimsResult element is a JSON array of
                 // claims; a reply without it counts as empty.
-                wsResult=XMLCountries==null || XMLCountries.getLength()==0 ? null : XMLCountries.item(0).getTextContent();
+                wsResult=resultNodes==null || resultNodes.getLength()==0 ? null : resultNodes.item(0).getTextContent();
             }
             // This stays null when the response was empty, and onPostExecute then leaves the list
             // as it was.

@@ -122,20 +122,20 @@ public class MyQR extends AppCompatActivity {
                 {
                     case R.id.navNetwork:
                     {
-                        Intent indent = new Intent(MyQR.this, SupplierNetwork.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, SupplierNetwork.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navApproval:
                     {
-                        Intent indent = new Intent(MyQR.this, ApprovalMenu.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, ApprovalMenu.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navLang:
@@ -144,19 +144,19 @@ public class MyQR extends AppCompatActivity {
                         if(lang==1)
                         {
                             editor.putString("lang", Integer.toString(2));
-                            Intent indent = new Intent(MyQR.this, Login.class);
+                            Intent intent = new Intent(MyQR.this, Login.class);
                             editor.commit();
                             finish();
-                            startActivity(indent);
+                            startActivity(intent);
 
                         }
                         else
                         {
                             editor.putString("lang", Integer.toString(1));
-                            Intent indent = new Intent(MyQR.this, Login.class);
+                            Intent intent = new Intent(MyQR.this, Login.class);
                             editor.commit();
                             finish();
-                            startActivity(indent);
+                            startActivity(intent);
                         }
                         break;
                     }
@@ -165,74 +165,74 @@ public class MyQR extends AppCompatActivity {
                         SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
                         editor.clear();
                         editor.commit();
-                        Intent indent = new Intent(MyQR.this, Login.class);
+                        Intent intent = new Intent(MyQR.this, Login.class);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navChat:
                     {
-                        Intent indent = new Intent(MyQR.this, Chat.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, Chat.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navContactUs:
                     {
-                        Intent indent = new Intent(MyQR.this, ContactUs.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, ContactUs.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navRaiting:
                     {
-                        Intent indent = new Intent(MyQR.this, AppRating.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, AppRating.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navAbout:
                     {
-                        Intent indent = new Intent(MyQR.this, about.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, about.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navClaim:
                     {
-                        Intent indent = new Intent(MyQR.this, MyClaims.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, MyClaims.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navRelatives:
                     {
-                        Intent indent = new Intent(MyQR.this, MyRelatives.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, MyRelatives.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                     case R.id.navMyData:
                     {
                         // Choosing this screen from its own drawer finishes it and opens a fresh
                         // copy, which loads all data again.
-                        Intent indent = new Intent(MyQR.this, MyQR.class);
-                        indent.putExtra("ben", ben);
-                        indent.putExtra("lang", lang);
+                        Intent intent = new Intent(MyQR.this, MyQR.class);
+                        intent.putExtra("ben", ben);
+                        intent.putExtra("lang", lang);
                         finish();
-                        startActivity(indent);
+                        startActivity(intent);
                         break;
                     }
                 }
@@ -307,10 +307,10 @@ public class MyQR extends AppCompatActivity {
             // benID.
             result=WebServiceManagementObj.getXmlResponse("http://tempuri.org/","getBenOrgBranch","http://tempuri.org/getBenOrgBranch",serverName +"/approval/approval.asmx",p);
             doc=parser.getDomElement(result);
-            NodeList XMLCountries=doc==null ? null : doc.getElementsByTagName("getBenOrgBranchResult");
+            NodeList resultNodes=doc==null ? null : doc.getElementsByTagName("getBenOrgBranchResult");
             // The first getBenOrgBranchResult element holds a JSON array; only its first object is
             // used. Without it (no connection) organisation and branch stay empty.
-            wsResult=XMLCountries==null || XMLCountries.getLength()==0 ? "" : XMLCountries.item(0).getTextContent();
+            wsResult=resultNodes==null || resultNodes.getLength()==0 ? "" : resultNodes.item(0).getTextContent();
             try{
                 JSONArray jArray = new JSONArray(wsResult);
                 JSONObject json_data=jArray.getJSONObject(0);

@@ -241,9 +241,9 @@ public class MyRelatives extends AppCompatActivity {
             String methodName="getBenRelatives";
             String nameSpace="http://tempuri.org/";
             // The SOAP action is the namespace followed by the method name.
-            String appName="http://tempuri.org/" + methodName;
+            String soapAction="http://tempuri.org/" + methodName;
             String wsdlLocation=serverName + "/approval/approval.asmx";
-            String strResult = ws.getXmlResponse(nameSpace, methodName,appName,wsdlLocation, p);
+            String strResult = ws.getXmlResponse(nameSpace, methodName,soapAction,wsdlLocation, p);
 
             // An empty response returns null, which onPostExecute reports as a connectivity
             // problem.
@@ -303,9 +303,9 @@ public class MyRelatives extends AppCompatActivity {
                         // The tapped relative is looked up in the local beneficiary store by id
                         // and opened in MyQR without a lang extra. Unlike drawer navigation, this
                         // activity stays on the back stack.
-                        relative selectedSpecialty = (relative) lvMyRelatives.getItemAtPosition(position);
+                        relative selectedRelative = (relative) lvMyRelatives.getItemAtPosition(position);
                         beneficiaryDAL ds = new beneficiaryDAL(MyRelatives.this);
-                        beneficiary ben = ds.getBenByID(selectedSpecialty.getId());
+                        beneficiary ben = ds.getBenByID(selectedRelative.getId());
                         Intent intent = new Intent(MyRelatives.this, MyQR.class);
                         intent.putExtra("ben", ben);
                         startActivity(intent);

@@ -163,9 +163,9 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
             String serverName = getResources().getString(R.string.server_name);
             String methodName="getAndroidAppVersion";
             String nameSpace="http://tempuri.org/";
-            String appName="http://tempuri.org/" + methodName;
+            String soapAction="http://tempuri.org/" + methodName;
             String wsdlLocation=serverName + "/approval/approval.asmx";
-            strResult = ws.getXmlResponse(nameSpace, methodName,appName,wsdlLocation, null);
+            strResult = ws.getXmlResponse(nameSpace, methodName,soapAction,wsdlLocation, null);
 
             //Extract webReturn result
             xmlParser parser = new xmlParser();

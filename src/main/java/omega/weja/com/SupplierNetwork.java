@@ -84,13 +84,13 @@ public class SupplierNetwork extends AppCompatActivity {
         // "ben" extra.
         ben = (beneficiary)getIntent().getSerializableExtra("ben");
         SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME",MODE_PRIVATE);
-        String lang2 = prefs.getString("lang", null);
+        String language = prefs.getString("lang", null);
         // No stored value or an empty one selects 1. Any stored value other than "1" selects 2.
-        if(TextUtils.isEmpty(lang2)){
+        if(TextUtils.isEmpty(language)){
             lang = 1;
-        }else if(lang2.equals("")){
+        }else if(language.equals("")){
             lang = 1;
-        }else if (lang2.equals("1")) {
+        }else if (language.equals("1")) {
             lang = 1;
         }else {
             lang = 2;

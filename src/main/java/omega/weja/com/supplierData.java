@@ -238,11 +238,11 @@ public class supplierData extends AppCompatActivity {
         lstTel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String selectedIP = (String)lstTel.getItemAtPosition(position);
+                String selectedTel = (String)lstTel.getItemAtPosition(position);
                 // ACTION_DIAL only fills in the number in the dialer; the call itself is not
                 // placed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + selectedIP));
+                intent.setData(Uri.parse("tel:" + selectedTel));
                 startActivity(intent);
             }
         });

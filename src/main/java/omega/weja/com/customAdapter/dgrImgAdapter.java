@@ -14,19 +14,19 @@ import java.util.ArrayList;
 import omega.weja.com.R;
 
 /**
- * Grid of images decoded from the file paths in f. Each image view is forced to imgHeight pixels
- * tall.
+ * Grid of images decoded from the file paths in filePaths. Each image view is forced to imgHeight
+ * pixels tall.
  */
 public class dgrImgAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private Context context;
-    ArrayList<String> f;
+    ArrayList<String> filePaths;
     int imgHeight;
-    public dgrImgAdapter(Context c, ArrayList<String> fls, int imgHeight) {
+    public dgrImgAdapter(Context c, ArrayList<String> filePaths, int imgHeight) {
         mInflater = (LayoutInflater)c.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        f = fls;
+        this.filePaths = filePaths;
         this.imgHeight = imgHeight;
 
     }
@@ -34,7 +34,7 @@ public class dgrImgAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return f.size();
+        return filePaths.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class dgrImgAdapter extends BaseAdapter {
 
         // The file is decoded again on every call with no cache. A path that cannot be decoded
         // yields null, which clears the image.
-        Bitmap myBitmap = BitmapFactory.decodeFile(f.get(position));
+        Bitmap myBitmap = BitmapFactory.decodeFile(filePaths.get(position));
 
         holder.imageview.setImageBitmap(myBitmap);
 

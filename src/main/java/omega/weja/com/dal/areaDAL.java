@@ -41,13 +41,13 @@ public class areaDAL {
         xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER+SERVICE, params);
         try {
             Document doc = parser.getDomElement(xml); // getting DOM element
-            NodeList deps = doc.getElementsByTagName("getAreaByIDResponse");
+            NodeList nodes = doc.getElementsByTagName("getAreaByIDResponse");
             // parseInt and parseByte throw on a missing or non-numeric value, which ends in the
             // catch and a null result. Governorate must fit a byte, -128..127.
-            a.setId(Integer.parseInt(parser.getValue((Element) deps.item(0), "ID")));
-            a.setGovernorate(Byte.parseByte(parser.getValue((Element) deps.item(0), "Governorate")));
-            a.setArabicName(parser.getValue((Element) deps.item(0), "ArabicName"));
-            a.setEnglishName(parser.getValue((Element) deps.item(0), "EnglishName"));
+            a.setId(Integer.parseInt(parser.getValue((Element) nodes.item(0), "ID")));
+            a.setGovernorate(Byte.parseByte(parser.getValue((Element) nodes.item(0), "Governorate")));
+            a.setArabicName(parser.getValue((Element) nodes.item(0), "ArabicName"));
+            a.setEnglishName(parser.getValue((Element) nodes.item(0), "EnglishName"));
         } catch(Exception ex){
             return null;
         }
@@ -73,18 +73,18 @@ public class areaDAL {
             xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER + SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
             // One entry per area element; no matches gives an empty array, not null.
-            NodeList deps = doc.getElementsByTagName("area");
-            areas = new area[deps.getLength()];
+            NodeList nodes = doc.getElementsByTagName("area");
+            areas = new area[nodes.getLength()];
 
             // looping through all result nodes
-            for (int i = 0; i < deps.getLength(); i++) {
+            for (int i = 0; i < nodes.getLength(); i++) {
                 areas[i] = new area();
                 // Child names here are lower camel case, unlike the capitalised names read by
                 // getAreaByID.
-                areas[i].setId(Integer.parseInt(parser.getValue((Element) deps.item(i), "id")));
+                areas[i].setId(Integer.parseInt(parser.getValue((Element) nodes.item(i), "id")));
                 areas[i].setGovernorate((byte) govID);
-                areas[i].setArabicName(parser.getValue((Element) deps.item(i), "areaName"));
-                areas[i].setEnglishName(parser.getValue((Element) deps.item(i), "areaName"));
+                areas[i].setArabicName(parser.getValue((Element) nodes.item(i), "areaName"));
+                areas[i].setEnglishName(parser.getValue((Element) nodes.item(i), "areaName"));
             }
         } catch (Exception e) {
             areas = null;
@@ -112,8 +112,8 @@ public class areaDAL {
             params[1] = new param("langID", "1");
             String xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER + SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
-            NodeList deps = doc.getElementsByTagName("area");
-            areas = new area[deps.getLength() + 1];
+            NodeList nodes = doc.getElementsByTagName("area");
+            areas = new area[nodes.getLength() + 1];
 
             areas[0] = new area();
             areas[0].setId(-1);
@@ -122,7 +122,7 @@ public class areaDAL {
             areas[0].setEnglishName("Select Area");
 
             // looping through all area nodes
-            for (int i = 1; i <= deps.getLength(); i++) {
+            for (int i = 1; i <= nodes.getLength(); i++) {
                 areas[i] = new area();
                 // Array index i maps to area element i - 1, so areas[1] comes from element 0.
                 areas[i].setId(Integer.parseInt(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("area").item(i - 1), "id")));
@@ -159,8 +159,8 @@ public class areaDAL {
             params[1] = new param("langID", "1");
             String xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER + SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
-            NodeList deps = doc.getElementsByTagName("area");
-            areas = new area[deps.getLength() + 1];
+            NodeList nodes = doc.getElementsByTagName("area");
+            areas = new area[nodes.getLength() + 1];
 
             areas[0] = new area();
             areas[0].setId(-1);
@@ -169,7 +169,7 @@ public class areaDAL {
             areas[0].setEnglishName("Select Area");
 
             // looping through all area nodes
-            for (int i = 1; i <= deps.getLength(); i++) {
+            for (int i = 1; i <= nodes.getLength(); i++) {
                 areas[i] = new area();
                 areas[i].setId(Integer.parseInt(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("area").item(i - 1), "id")));
                 areas[i].setGovernorate((byte) govID);

@@ -48,10 +48,10 @@ public class benApprovalDAL {
             params[0]=new param("beneficiaryID", Integer.toString(beneficiaryID));
             xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER+SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
-            NodeList deps = doc.getElementsByTagName("BeneficiaryApprovals");
-            benApproval[] bas = new benApproval[deps.getLength()];
+            NodeList nodes = doc.getElementsByTagName("BeneficiaryApprovals");
+            benApproval[] bas = new benApproval[nodes.getLength()];
             // looping through all approval nodes
-            for (int i = 0; i < deps.getLength(); i++) {
+            for (int i = 0; i < nodes.getLength(); i++) {
                 bas[i] = new benApproval();
                 bas[i].setId(Integer.parseInt(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("BeneficiaryApprovals").item(i), "id")));
                 bas[i].setSupplier(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("BeneficiaryApprovals").item(i), "supplier"));
@@ -80,9 +80,9 @@ public class benApprovalDAL {
                 bas[i].setBenefit(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("BeneficiaryApprovals").item(i), "benefit"));
                 // A missing or empty flag counts as false. Boolean.parseBoolean returns true only
                 // for "true", ignoring case.
-                String cbpbc = parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("BeneficiaryApprovals").item(i), "canBePrintedByClient");
-                if(cbpbc!=null&& !cbpbc.isEmpty()) {
-                    bas[i].setCanBePrintedByClient(Boolean.parseBoolean(cbpbc));
+                String canBePrinted = parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("BeneficiaryApprovals").item(i), "canBePrintedByClient");
+                if(canBePrinted!=null&& !canBePrinted.isEmpty()) {
+                    bas[i].setCanBePrintedByClient(Boolean.parseBoolean(canBePrinted));
                 }else{
                     bas[i].setCanBePrintedByClient(false);
                 }
@@ -139,9 +139,9 @@ public class benApprovalDAL {
             }catch (Exception ex){
             }
             approv[0].setBenefit(jsonobject.getString("benefitName"));
-            String cbpbc = jsonobject.getString("canBePrintedByClient");
-            if(cbpbc!=null&& !cbpbc.isEmpty()) {
-                approv[0].setCanBePrintedByClient(Boolean.parseBoolean(cbpbc));
+            String canBePrinted = jsonobject.getString("canBePrintedByClient");
+            if(canBePrinted!=null&& !canBePrinted.isEmpty()) {
+                approv[0].setCanBePrintedByClient(Boolean.parseBoolean(canBePrinted));
             }else{
                 approv[0].setCanBePrintedByClient(false);
             }

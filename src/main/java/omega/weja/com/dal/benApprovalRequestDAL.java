@@ -47,11 +47,11 @@ public class benApprovalRequestDAL {
             Document doc = parser.getDomElement(xml); // getting DOM element
             // The record elements carry the web method's own name; no matches gives an empty
             // array, not null.
-            NodeList deps = doc.getElementsByTagName("getBenApprovalRequestByBenID");
-            benApprovalRequest[] bars = new benApprovalRequest[deps.getLength()];
+            NodeList nodes = doc.getElementsByTagName("getBenApprovalRequestByBenID");
+            benApprovalRequest[] bars = new benApprovalRequest[nodes.getLength()];
 
             // looping through all request nodes
-            for (int i = 0; i < deps.getLength(); i++) {
+            for (int i = 0; i < nodes.getLength(); i++) {
                 bars[i] = new benApprovalRequest();
                 // id and benID are required: a missing or non-numeric value throws, and the whole
                 // method returns null.
@@ -111,9 +111,9 @@ public class benApprovalRequestDAL {
             params[0]=new param("benID", Integer.toString(benID));
             String xml = wsManager.getXmlResponse(NAMESPACE, METHOD_NAME, SOAP_ACTION, SERVER+SERVICE, params);
             Document doc = parser.getDomElement(xml); // getting DOM element
-            NodeList deps = doc.getElementsByTagName("getRequestsNeedMoreData");
-            benApprovalRequest[] bars = new benApprovalRequest[deps.getLength()];
-            for (int i = 0; i < deps.getLength(); i++) {
+            NodeList nodes = doc.getElementsByTagName("getRequestsNeedMoreData");
+            benApprovalRequest[] bars = new benApprovalRequest[nodes.getLength()];
+            for (int i = 0; i < nodes.getLength(); i++) {
                 bars[i] = new benApprovalRequest();
                 bars[i].setId(Integer.parseInt(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("getRequestsNeedMoreData").item(i), "id")));
                 bars[i].setBenID(Integer.parseInt(parser.getValue((Element) parser.getDomElement(xml).getElementsByTagName("getRequestsNeedMoreData").item(i), "benID")));

@@ -77,17 +77,17 @@ public class beneficiaryDAL {
             // and ignores anything after the seconds.
             SimpleDateFormat format = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-            Date startDate = null;
+            Date benBirthdate = null;
             // A bad or absent Birthdate only leaves birthdate null; the beneficiary is still
             // returned.
             try {
-                startDate = format.parse(p.getValue((Element) doc
+                benBirthdate = format.parse(p.getValue((Element) doc
                         .getElementsByTagName("getBenByBirthdateAndIDResponse")
                         .item(0), "Birthdate"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            b.setBirthdate(startDate);
+            b.setBirthdate(benBirthdate);
 
             b.setGender(Byte.parseByte(p.getValue(
                     (Element) doc.getElementsByTagName(
@@ -175,15 +175,15 @@ public class beneficiaryDAL {
                             .item(0), "BenName"));
             SimpleDateFormat format = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-            Date startDate = null;
+            Date benBirthdate = null;
             try {
-                startDate = format.parse(p.getValue((Element) doc
+                benBirthdate = format.parse(p.getValue((Element) doc
                         .getElementsByTagName("getBenByIDResponse").item(0),
                         "Birthdate"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            b.setBirthdate(startDate);
+            b.setBirthdate(benBirthdate);
 
             b.setGender(Byte.parseByte(p.getValue(
                     (Element) doc.getElementsByTagName("getBenByIDResponse")

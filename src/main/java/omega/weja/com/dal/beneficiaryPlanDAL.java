@@ -57,15 +57,15 @@ public class beneficiaryPlanDAL {
                 e.printStackTrace();
             }
             bp.setStartDate(startDate);
-            Date endtDate = null;
+            Date endDate = null;
             try {
-                endtDate = format.parse(p.getValue((Element) doc
+                endDate = format.parse(p.getValue((Element) doc
                         .getElementsByTagName("beneficiaryPlan").item(0),
                         "EndDate"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            bp.setEndDate(endtDate);
+            bp.setEndDate(endDate);
         } catch (Exception e) {
             bp = null;
         }

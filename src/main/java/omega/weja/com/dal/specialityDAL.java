@@ -46,28 +46,28 @@ public class specialityDAL {
 				
 				String server_name =context.getResources().getString(R.string.server_name);
 				
-				param [] paramss =null;
+				param [] params =null;
 				
 				 // The three conditions exclude each other, so at most one array is built. With
-				 // both ids null, paramss stays null and the call goes out with no parameters.
+				 // both ids null, params stays null and the call goes out with no parameters.
 				 if(govID!=null && areaID!=null)
 				 {
-					 paramss= new param[2];
-				 	paramss[0] = new param("govID",Integer.toString(govID));
-					paramss[1] = new param("areaID",Integer.toString(areaID));
+					 params= new param[2];
+				 	params[0] = new param("govID",Integer.toString(govID));
+					params[1] = new param("areaID",Integer.toString(areaID));
 					
 				 }
 				if(govID!=null && areaID==null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("govID",Integer.toString(govID));
+					 params= new param[1];
+					 params[0] = new param("govID",Integer.toString(govID));
 				 }
 				if(govID==null && areaID!=null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("areaID",Integer.toString(areaID));
+					 params= new param[1];
+					 params[0] = new param("areaID",Integer.toString(areaID));
 				 }
-				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, paramss) ; 
+				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, params) ; 
 				
 			
 				// Zero "speciality" elements gives an empty array, not null. Every lookup below
@@ -111,26 +111,26 @@ public class specialityDAL {
 				
 				String server_name =context.getResources().getString(R.string.server_name);
 				
-				param [] paramss =null;
+				param [] params =null;
 				
 				 if(govID!=null && areaID!=null)
 				 {
-					 paramss= new param[2];
-				 	paramss[0] = new param("govID",Integer.toString(govID));
-					paramss[1] = new param("areaID",Integer.toString(areaID));
+					 params= new param[2];
+				 	params[0] = new param("govID",Integer.toString(govID));
+					params[1] = new param("areaID",Integer.toString(areaID));
 					
 				 }
 				if(govID!=null && areaID==null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("govID",Integer.toString(govID));
+					 params= new param[1];
+					 params[0] = new param("govID",Integer.toString(govID));
 				 }
 				if(govID==null && areaID!=null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("areaID",Integer.toString(areaID));
+					 params= new param[1];
+					 params[0] = new param("areaID",Integer.toString(areaID));
 				 }
-				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, paramss) ;  
+				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, params) ;  
 				
 				
 			

@@ -42,28 +42,28 @@ public class supplierTypeDAL {
 				
 				String server_name =context.getResources().getString(R.string.server_name);
 				
-				param [] paramss =null;
+				param [] params =null;
 				
-				 // At most one of these branches runs. With both ids null, paramss stays null and
+				 // At most one of these branches runs. With both ids null, params stays null and
 				 // no parameters are sent.
 				 if(govID!=null && areaID!=null)
 				 {
-					 paramss= new param[2];
-				 	paramss[0] = new param("govID",Integer.toString(govID));
-					paramss[1] = new param("areaID",Integer.toString(areaID));
+					 params= new param[2];
+				 	params[0] = new param("govID",Integer.toString(govID));
+					params[1] = new param("areaID",Integer.toString(areaID));
 					
 				 }
 				if(govID!=null && areaID==null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("govID",Integer.toString(govID));
+					 params= new param[1];
+					 params[0] = new param("govID",Integer.toString(govID));
 				 }
 				if(govID==null && areaID!=null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("areaID",Integer.toString(areaID));
+					 params= new param[1];
+					 params[0] = new param("areaID",Integer.toString(areaID));
 				 }
-				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, paramss) ; 
+				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, params) ; 
 				
 			
 				// Zero "supplierType" elements gives an empty array. Each field lookup below
@@ -108,26 +108,26 @@ public class supplierTypeDAL {
 				
 				String server_name =context.getResources().getString(R.string.server_name);
 				
-				param [] paramss =null;
+				param [] params =null;
 				
 				 if(govID!=null && areaID!=null)
 				 {
-					 paramss= new param[2];
-				 	paramss[0] = new param("govID",Integer.toString(govID));
-					paramss[1] = new param("areaID",Integer.toString(areaID));
+					 params= new param[2];
+				 	params[0] = new param("govID",Integer.toString(govID));
+					params[1] = new param("areaID",Integer.toString(areaID));
 					
 				 }
 				if(govID!=null && areaID==null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("govID",Integer.toString(govID));
+					 params= new param[1];
+					 params[0] = new param("govID",Integer.toString(govID));
 				 }
 				if(govID==null && areaID!=null)
 				 {
-					 paramss= new param[1];
-					 paramss[0] = new param("areaID",Integer.toString(areaID));
+					 params= new param[1];
+					 params[0] = new param("areaID",Integer.toString(areaID));
 				 }
-				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, paramss) ;  
+				String response = ws.getXmlResponse("http://tempuri.org/" ,MethodName, SOAP_ACTION  ,server_name + url, params) ;  
 				
 			
 				int nodeLength = xmlparser.getDomElement(response).getElementsByTagName("SupplierType").getLength() ;
