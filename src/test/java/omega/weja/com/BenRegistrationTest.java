@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J4 first registration, after J6's language button, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
+ * First registration, after the language button, for the stand-in's beneficiary 1004 (code 5004), not yet registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenRegistrationTest {
@@ -45,7 +45,7 @@ public class BenRegistrationTest {
     public void firstSignIn_registersAndOpensMenu() throws Exception {
         Login login = LoginTest.fill("5004", "30", "11", "1990");
         BenRegistration first = StandIn.next(login, BenRegistration.class);
-        // J6: the language button reopens the form for the same member
+        // the language button reopens the form for the same member
         first.findViewById(R.id.btnLang).performClick();
         BenRegistration screen = StandIn.next(first, BenRegistration.class);
         Spinner areas = (Spinner) screen.findViewById(R.id.spnArea);

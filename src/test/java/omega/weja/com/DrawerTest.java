@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9 drawer, J6 its language item and J7 its About, on MyQR opened from the menu after sign-in.
+ * The drawer, its language item and its About, on MyQR opened from the menu after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

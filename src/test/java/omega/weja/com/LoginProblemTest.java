@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 login problem, opened from Login.
+ * Login problem, opened from Login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginProblemTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J8 main menu, after the app's own sign-in.
+ * Main menu, after the app's own sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1 start and J2 update notice. `mvn -B test -Dtest=SplashTest` starts the app from its launcher.
+ * Start and update notice. `mvn -B test -Dtest=SplashTest` starts the app from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
