@@ -74,7 +74,7 @@ public class relativeDAL {
      * header entry with id -1 at index 0.
      */
     public relative[] getBenRelativesComboHeader(int beneID) {
-        relative[] g = null;
+        relative[] relatives = null;
         try {
             xmlParser p = new xmlParser();
             webServiceManagement wsp = new webServiceManagement();
@@ -89,34 +89,34 @@ public class relativeDAL {
             int cnt = p.getDomElement(dataXml).getElementsByTagName(
                     "BenRelatives").getLength();
             // With 2 relatives the array has 3 slots, and relative i-1 goes to slot i.
-            g = new relative[cnt + 1];
-            g[0] = new relative();
-            g[0].setId(-1);
+            relatives = new relative[cnt + 1];
+            relatives[0] = new relative();
+            relatives[0].setId(-1);
             // lang is an Integer, so the null check must come first. Comparing a null lang with 1
             // would throw when it is unboxed.
             if (lang == null) {
-                g[0].setBenName("Select relative");
+                relatives[0].setBenName("Select relative");
             } else {
 
                 if (lang == 1) {
-                    g[0].setBenName("Select relative");
+                    relatives[0].setBenName("Select relative");
                 } else {
-                    g[0].setBenName("إختر التابع");
+                    relatives[0].setBenName("إختر التابع");
                 }
 
             }
             for (i = 1; i <= cnt; i++) {
-                g[i] = new relative();
-                g[i].setId(Integer.parseInt(p.getValue((Element) p
+                relatives[i] = new relative();
+                relatives[i].setId(Integer.parseInt(p.getValue((Element) p
                         .getDomElement(dataXml)
                         .getElementsByTagName("BenRelatives").item(i - 1), "id")));
-                g[i].setBenCode(p.getValue((Element) p.getDomElement(dataXml)
+                relatives[i].setBenCode(p.getValue((Element) p.getDomElement(dataXml)
                         .getElementsByTagName("BenRelatives").item(i - 1),
                         "benCode"));
-                g[i].setBenName(p.getValue((Element) p.getDomElement(dataXml)
+                relatives[i].setBenName(p.getValue((Element) p.getDomElement(dataXml)
                         .getElementsByTagName("BenRelatives").item(i - 1),
                         "benName"));
-                g[i].setRelationTypeText(p.getValue((Element) p
+                relatives[i].setRelationTypeText(p.getValue((Element) p
                         .getDomElement(dataXml)
                         .getElementsByTagName("BenRelatives").item(i - 1),
                         "relationTypeText"));
@@ -126,7 +126,7 @@ public class relativeDAL {
         } catch (Exception e) {
 
         }
-        return g;
+        return relatives;
     }
 
 }
